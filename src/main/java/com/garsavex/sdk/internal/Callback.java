@@ -1,0 +1,5 @@
+package com.garsavex.sdk.internal;
+
+public interface Callback {
+    void execute();
+}

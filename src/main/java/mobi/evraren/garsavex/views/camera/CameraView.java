@@ -1,0 +1,70 @@
+package mobi.evraren.garsavex.views.camera;
+
+import android.support.annotation.NonNull;
+
+import com.garsavex.sdk.internal.PhotoRequest;
+
+import java.io.File;
+import java.util.Collection;
+
+/**
+ * Commands the presenter issues to the screen.
+ */
+public interface CameraView {
+    void showInstructions(com.garsavex.sdk.internal.data.PhotoStep photoStep);
+    void handleCaptureResult(com.garsavex.sdk.internal.data.PhotoStep photoStep, com.garsavex.sdk.internal.CaptureResult captureResult);
+
+    void showError(int errorCode);
+
+    void disableCaptureButton();
+
+    void showQueueFullError();
+
+    void enableCaptureButton();
+
+    void showProgress();
+
+    void hideProgress();
+
+    void pauseCamera();
+
+    void openUpload();
+
+    void finishWithError(int errorCode);
+
+    void showStep(@NonNull mobi.evraren.garsavex.data.PhotoCapture photoCapture);
+
+    /**
+     * uploadUrl is passed to the camera fragment together with the request.
+     */
+    void takePhoto(PhotoRequest photoRequest, String uploadUrl);
+
+    void resumeCamera();
+
+    void resetView();
+
+    void showFeedback(Collection<CameraFeedback> feedbackTypes);
+
+    void showCameraUnavailableError();
+
+    void showPermissionDeniedError();
+
+    void checkCameraReady();
+
+    void showCamera();
+
+    void showAlternativeCamera();
+
+    void showUnsupportedDeviceError();
+
+    void showNetworkError();
+
+    void finishWithGenericError();
+
+    void setOverlayVisibility(boolean visible);
+
+    /**
+     * CameraActivity hands this flag unchanged to the preview screen as the flash state.
+     */
+    void openPreview(@NonNull File uri, boolean wasFlashOff);
+}

@@ -1,0 +1,64 @@
+package mobi.evraren.garsavex.views.country;
+
+import com.garsavex.sdk.internal.ApiCall;
+import com.garsavex.sdk.internal.ApiCallback;
+import com.garsavex.sdk.internal.ApiResponse;
+import com.garsavex.sdk.internal.SessionComponent;
+
+import java.util.Arrays;
+
+import mobi.evraren.garsavex.data.api.request.response.CountriesResponse;
+import mobi.evraren.garsavex.util.LanguageManager;
+
+/**
+ * attach must run before any loadCountries callback fires, since the callbacks call view directly.
+ */
+public class CountryModel implements CountryView {
+
+    private CountryPresenter view;
+
+    private final String countriesUrl;
+    private final SessionComponent apiClient;
+
+    CountryModel(String countriesUrl, SessionComponent apiClient) {
+        this.countriesUrl = countriesUrl;
+        this.apiClient = apiClient;
+    }
+
+    @Override
+    public void loadCountries() {
+
+        // The language code is read on each call, so a load after a language change requests the
+        // new code.
+        apiClient.getApi()
+            .getCountries(countriesUrl, LanguageManager.getCurrentLanguage().getLanguageCode())
+            .enqueue(new ApiCallback<CountriesResponse>() {
+                @Override
+                public void onFailure(ApiCall<CountriesResponse> call, ApiResponse<CountriesResponse> response, Throwable t) {
+                    view.onLoadFailed(t);
+                }
+
+                @Override
+                public void onSuccess(ApiCall<CountriesResponse> call, ApiResponse<CountriesResponse> response) {
+                    // A success with no body is turned into a failure. It goes to the two-argument
+                    // onFailure, so the presenter sees onRequestFailed, not onLoadFailed.
+                    if (response.getBody() != null) {
+                        // Arrays.asList wraps the response array as a fixed-size list.
+                        view.onCountriesLoaded(Arrays.asList(response.getBody().getData()));
+                    } else {
+                        onFailure(call, new Throwable("Response has no body"));
+                    }
+                }
+
+                @Override
+                public void onFailure(ApiCall<CountriesResponse> call, Throwable t) {
+                    view.onRequestFailed(t, "Request countries");
+                }
+            });
+    }
+
+    @Override
+    public void attach(CountryPresenter view) {
+        this.view = view;
+    }
+}

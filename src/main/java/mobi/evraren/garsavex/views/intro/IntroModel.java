@@ -1,0 +1,27 @@
+package mobi.evraren.garsavex.views.intro;
+
+import android.support.annotation.Nullable;
+
+import com.garsavex.sdk.internal.data.FeatureFlags;
+
+/**
+ * Session values read by the intro presenter. Getters marked Nullable may return null.
+ */
+public interface IntroModel {
+    boolean isRecordingEnabled();
+
+    boolean isCameraEnabled();
+
+    @Nullable
+    String getPrivacyPolicyLanguage();
+
+    String getSessionToken();
+
+    FeatureFlags getFeatureFlags();
+
+    @Nullable
+    String getLanguage();
+
+    @Nullable
+    String getCountryCode();
+}

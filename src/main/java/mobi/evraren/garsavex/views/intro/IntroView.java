@@ -1,0 +1,32 @@
+package mobi.evraren.garsavex.views.intro;
+
+import android.support.annotation.Nullable;
+
+import com.garsavex.sdk.internal.CaptureResult;
+import com.garsavex.sdk.internal.data.FeatureFlags;
+
+/**
+ * Contract the presenter drives. In IntroActivity the navigation and error methods finish the
+ * screen, while openLanguageSelection keeps it for a result.
+ */
+public interface IntroView {
+    void showIntro(FeatureFlags featureFlags, @Nullable String language);
+
+    void onExitResult(boolean restart, int code);
+
+    void showExitDialog(CaptureResult result);
+
+    void showSessionError(FeatureFlags featureFlags);
+
+    void showUnavailableError(FeatureFlags featureFlags);
+
+    void openCountrySelection(FeatureFlags featureFlags, String sessionToken, @Nullable String language, @Nullable String country);
+
+    void openLanguageSelection(FeatureFlags featureFlags);
+
+    void requestPermissions();
+
+    void showPrivacyPolicy(String privacyPolicyUrl);
+
+    void hidePrivacyPolicy();
+}

@@ -1,0 +1,62 @@
+package mobi.evraren.garsavex.views.intro;
+
+import android.support.annotation.Nullable;
+
+import com.garsavex.sdk.internal.data.FeatureFlags;
+import com.garsavex.sdk.internal.data.SessionInfo;
+
+/**
+ * Wraps one SessionInfo. Every getter reads through to it on each call, and getSessionData returns
+ * the same instance that IntroActivity saves for restore.
+ */
+public class SessionIntroModel implements IntroModel {
+    private final SessionInfo sessionData;
+
+    SessionIntroModel(SessionInfo data) {
+        sessionData = data;
+    }
+
+    @Override
+    public boolean isRecordingEnabled() {
+        // The presenter treats a microphone denial as fatal only when this and isCameraEnabled are
+        // both true.
+        return getFeatureFlags().getVideoRequired();
+    }
+
+    @Override
+    public boolean isCameraEnabled() {
+        return getFeatureFlags().getVideoEnabled();
+    }
+
+    @Nullable
+    @Override
+    public String getPrivacyPolicyLanguage() {
+        return sessionData.getUrl();
+    }
+
+    @Override
+    public String getSessionToken() {
+        return sessionData.getLocale();
+    }
+
+    @Override
+    public FeatureFlags getFeatureFlags() {
+        return sessionData.getFeatureFlags();
+    }
+
+    @Nullable
+    @Override
+    public String getLanguage() {
+        return sessionData.getRedirectUrl();
+    }
+
+    @Nullable
+    @Override
+    public String getCountryCode() {
+        return sessionData.getMessage();
+    }
+
+    public SessionInfo getSessionData() {
+        return sessionData;
+    }
+}

@@ -1,0 +1,112 @@
+package mobi.evraren.garsavex.views.preview;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.garsavex.sdk.internal.ApiResponse;
+import com.garsavex.sdk.internal.FlowSession;
+import com.garsavex.sdk.internal.InflowUploader;
+import com.garsavex.sdk.internal.data.PhotoStep;
+
+import java.io.File;
+import java.io.IOException;
+
+import mobi.evraren.garsavex.data.PhotoCapture;
+import mobi.evraren.garsavex.data.api.request.response.InflowResponse;
+import mobi.evraren.garsavex.util.AesGcmKey;
+
+/**
+ * Uploads one captured photo through InflowUploader and turns the response into either a pass or a
+ * failing check for the presenter.
+ */
+public class PreviewInteractorImpl implements PreviewInteractor {
+
+    private PreviewPresenter view;
+
+    private final FlowSession flow;
+
+    private final AesGcmKey context;
+
+    private InflowUploader uploader;
+
+    private InflowUploader.UploadHandle uploadHandle;
+
+    /**
+     * setPresenter must run before any upload callback fires, because every callback calls into
+     * view.
+     */
+    PreviewInteractorImpl(InflowUploader uploader, AesGcmKey context, FlowSession flow) {
+        this.uploader = uploader;
+        this.context = context;
+        this.flow = flow;
+    }
+
+    @Override
+    public PhotoCapture getSessionInfo() { return flow.getPhotoCapture(); }
+
+    @Override
+    public void setPresenter(PreviewPresenter presenter) {
+        view = presenter;
+    }
+
+    @Override
+    public void startUpload(@NonNull File result, PhotoStep capturedPhotoSource) {
+        String photoType = capturedPhotoSource.getPreName();
+        // Only the latest handle is kept, so cancelUpload cancels only the most recent upload.
+        uploadHandle = uploader.upload(context, result, photoType, new InflowUploader.Callback<InflowResponse>() {
+            @Override
+            public void onSuccess(InflowResponse response) {
+                final InflowCheck inflowCheckId = findFailureReason(response);
+                if (inflowCheckId != null) {
+                    view.onInflowUploadComplete(false, inflowCheckId, response.getChecks());
+                } else {
+                    view.onInflowUploadComplete(true, null, null);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                view.onInflowUploadFailed(t);
+            }
+
+            @Override
+            public void onError(ApiResponse<InflowResponse> response) {
+                // Error responses are reported as a plain IOException, so the presenter has a
+                // single failure path.
+                view.onInflowUploadFailed(new IOException());
+            }
+        });
+    }
+
+    /**
+     * Returns the first failed check whose name fromCheckId recognises. A null response, or a
+     * missing or successful combined result, yields null. So does a failed combined result with no
+     * recognised check, which startUpload then reports as success.
+     */
+    @Nullable
+    private static InflowCheck findFailureReason(InflowResponse response) {
+        if (response == null) {
+            return null;
+        }
+        if (response.getCombined() == null || response.getCombined().isSuccess()) {
+            return null;
+        }
+        for (InflowResponse.InflowCheck check : response.getChecks()) {
+            if (!check.isResult()) {
+                InflowCheck maybeInflowCheckId = InflowCheck.fromCheckId(check.getName());
+                if (maybeInflowCheckId != null) {
+                    return maybeInflowCheckId;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void cancelUpload() {
+        // Does nothing if no upload was started.
+        if (uploadHandle != null) {
+            uploadHandle.cancel();
+        }
+    }
+}
