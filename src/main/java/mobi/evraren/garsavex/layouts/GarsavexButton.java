@@ -80,7 +80,7 @@ public class GarsavexButton extends FrameLayout {
                 // and it stays blocked until setOnClick is called again; restoreState does not
                 // reset it.
                 if (isEnabled() && !clicked) {
-                    GarsavexButton.this.listener.onClick2();
+                    GarsavexButton.this.listener.onClick();
                     showLoading();
                     clicked = true;
                 }
@@ -192,6 +192,6 @@ public class GarsavexButton extends FrameLayout {
     }
 
     public interface OnClickCallback {
-        void onClick2();
+        void onClick();
     }
 }

@@ -66,7 +66,7 @@ public class LocaleInfo {
             return false;
         } else {
             LocaleInfo localeInfo = (LocaleInfo) o;
-            return ObjectUtils.equal(this.language, localeInfo.language) && ObjectUtils.equal(this.region, localeInfo.region) && ObjectUtils.equal(this.script, localeInfo.script);
+            return Objects.equals(this.language, localeInfo.language) && Objects.equals(this.region, localeInfo.region) && Objects.equals(this.script, localeInfo.script);
         }
     }
 

@@ -162,7 +162,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
 
     @Override
     public void showCamera() {
-        replaceCameraFragment(CameraFragmentFactory.createDefault(getSessionArguments(), getInflowUrl()));
+        replaceCameraFragment(CameraFragmentFactory.createDefault(getSessionArguments(), getSessionToken()));
     }
 
     @Override
@@ -213,7 +213,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
 
     @Override
     public void onRecordingStarted() {
-        getServices().getAnalytics().track(Analytics.recordingStarted());
+        getSessionComponent().getAnalytics().track(Analytics.recordingStarted());
     }
 
     @Override
@@ -240,7 +240,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
 
     @Override
     public void finishWithGenericError() {
-        endFlowWithError(false, 50, session);
+        finishWithResult(false, 50, session);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
 
     @Override
     public void showAlternativeCamera() {
-        replaceCameraFragment(CameraFragmentFactory.createAlternative(getSessionArguments(), getInflowUrl()));
+        replaceCameraFragment(CameraFragmentFactory.createAlternative(getSessionArguments(), getSessionToken()));
     }
 
     @Override
@@ -288,7 +288,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
 
     @Override
     public void onRecordingStopped() {
-        getServices().getAnalytics().track(Analytics.recordingStopped());
+        getSessionComponent().getAnalytics().track(Analytics.recordingStopped());
     }
 
     @Override
@@ -384,7 +384,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
         intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
         intent.putExtra(EXTRA_SESSION_ARGUMENTS, sessionArguments);
-        intent.putExtra(EXTRA_INFLOW_URL, inflowUrl);
+        intent.putExtra(EXTRA_SESSION_TOKEN, inflowUrl);
         intent.putExtra(EXTRA_FEATURE_FLAGS, featureFlags);
 
         // Steps travel as enum names, and initialize restores them with PhotoStep.valueOf.
@@ -400,7 +400,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
 
     @Override
     public void finishWithError(int errorCode) {
-        endFlowWithError(false, errorCode, session);
+        finishWithResult(false, errorCode, session);
     }
 
     @Override
@@ -423,8 +423,8 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
         // cameraView.
         setupCameraView();
 
-        presenter = new CameraPresenterImpl(this, new CameraConfig(getFeatureFlags(), session), SdkFactory.create(),
-                cameraState, getServices().getAnalytics());
+        presenter = new CameraPresenterImpl(this, new CameraConfig(getFeatureFlags(), session), SdkFactory.getInstance(),
+                cameraState, getSessionComponent().getAnalytics());
         presenter.start();
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -521,14 +521,14 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
             return;
         }
         // Capture start is signalled only when a fragment exists to take the photo.
-        Callbacks.notifyCaptureStarted();
+        Callbacks.notifyFirst();
         fragment.takePhoto(request, uploadUrl);
     }
 
     @Override
     public void onPhotoResponse(PhotoRequest request) {
         presenter.onPhotoResponse(request);
-        Callbacks.notifyCaptureFinished();
+        Callbacks.notifySecond();
     }
 
     @Override
@@ -538,7 +538,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
             @Override
             public void run() {
                 presenter.onPhotoTaken(request, photoFile);
-                Callbacks.notifyCaptureFinished();
+                Callbacks.notifySecond();
             }
         });
     }
@@ -577,7 +577,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
             default:
                 throw new IllegalStateException("Unknown camera flow step " + step);
         }
-        checkCaptureResult(new FlowCallback() {
+        showExitConfirmation(new FlowCallback() {
             @Override
             public void onConfirmed() {
                 presenter.onFlowConfirmed();

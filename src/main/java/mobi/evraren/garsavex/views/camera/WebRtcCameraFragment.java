@@ -127,7 +127,7 @@ public class WebRtcCameraFragment extends BaseCameraFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LOG.debug("onDestroy");
+        LOG.d("onDestroy");
         // Passing true closes and releases the stream, unlike the stop done when the stream ends
         // remotely.
         stopStream(true);
@@ -271,8 +271,8 @@ public class WebRtcCameraFragment extends BaseCameraFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    LOG.debug("capture canceled from webrtc side... capture already in progress or camera is null");
-                    sessionComponent.getAnalytics().track(Analytics.createErrorEvent(new Exception("capture canceled from webrtc side... capture already in progress or camera is null"), "CameraVideoCapturer.CaptureCallback.onCaptureCanceled"));
+                    LOG.d("capture canceled from webrtc side... capture already in progress or camera is null");
+                    sessionComponent.getAnalytics().track(Analytics.error(new Exception("capture canceled from webrtc side... capture already in progress or camera is null"), "CameraVideoCapturer.CaptureCallback.onCaptureCanceled"));
                 }
             });
         }
@@ -310,8 +310,8 @@ public class WebRtcCameraFragment extends BaseCameraFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    LOG.error("failure when capturing photo in webrtc", e);
-                    sessionComponent.getAnalytics().track(Analytics.createErrorEvent(e, "CameraVideoCapturer.CaptureCallback.onFailure"));
+                    LOG.e("failure when capturing photo in webrtc", e);
+                    sessionComponent.getAnalytics().track(Analytics.error(e, "CameraVideoCapturer.CaptureCallback.onFailure"));
                     if (listener != null) {
                         listener.onCaptureFailed(photoRequest);
                     }
@@ -373,7 +373,7 @@ public class WebRtcCameraFragment extends BaseCameraFragment {
     @Override
     public void takePhoto(@NonNull PhotoRequest request, String fileName) {
         SdkChecks.assertMainThread();
-        LOG.debug("Take photo");
+        LOG.d("Take photo");
         if (webRtcStream == null) {
             return;
         }

@@ -91,9 +91,9 @@ public class CountryActivity extends BaseActivity implements CountryScreen {
     public static Intent createIntent(@NonNull Context context, SessionArguments std, FeatureFlags featureFlags, String sessionUuid, @Nullable String preselectedCountry, @Nullable String preselectedDocument) {
         Intent intent = new Intent(context, CountryActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-        intent.putExtra(SESSION_ARGUMENTS_EXTRA, std);
-        intent.putExtra(FEATURE_FLAGS_EXTRA, featureFlags);
-        intent.putExtra(SESSION_UUID_EXTRA, sessionUuid);
+        intent.putExtra(EXTRA_SESSION_ARGUMENTS, std);
+        intent.putExtra(EXTRA_FEATURE_FLAGS, featureFlags);
+        intent.putExtra(EXTRA_SESSION_TOKEN, sessionUuid);
         if (preselectedCountry != null) {
             intent.putExtra(EXTRA_PRESELECTED_COUNTRY, preselectedCountry);
         }
@@ -108,20 +108,20 @@ public class CountryActivity extends BaseActivity implements CountryScreen {
      */
     public static Intent createRelaunchIntent(@NonNull Context context, SessionArguments std, FeatureFlags featureFlags, String sessionUuid) {
         Intent intent = new Intent(context, CountryActivity.class);
-        intent.putExtra(SESSION_ARGUMENTS_EXTRA, std);
-        intent.putExtra(FEATURE_FLAGS_EXTRA, featureFlags);
-        intent.putExtra(SESSION_UUID_EXTRA, sessionUuid);
+        intent.putExtra(EXTRA_SESSION_ARGUMENTS, std);
+        intent.putExtra(EXTRA_FEATURE_FLAGS, featureFlags);
+        intent.putExtra(EXTRA_SESSION_TOKEN, sessionUuid);
         intent.putExtra(RELAUNCH_EXTRA, true);
         intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         return intent;
     }
 
     @Override
-    protected void onCreateActivity(boolean restored, @Nullable Bundle savedInstanceState) {
+    protected void initialize(boolean restored, @Nullable Bundle savedInstanceState) {
         String preselectedCountry = getIntent().getStringExtra(EXTRA_PRESELECTED_COUNTRY);
         String preselectedDocument = getIntent().getStringExtra(EXTRA_PRESELECTED_DOCUMENT);
         // The session base URL is what CountryModel uses as its countries URL.
-        presenter = new CountryPresenterImpl(this, new CountryModel(getSessionArguments().getBaseUrl(), getSessionComponent()), getSessionComponent().getAnalytics(), getSessionUuid(), preselectedCountry, preselectedDocument);
+        presenter = new CountryPresenterImpl(this, new CountryModel(getSessionArguments().getBaseUrl(), getSessionComponent()), getSessionComponent().getAnalytics(), getSessionToken(), preselectedCountry, preselectedDocument);
         presenter.start();
     }
 
@@ -175,7 +175,7 @@ public class CountryActivity extends BaseActivity implements CountryScreen {
     }
 
     @Override
-    public void attach(CountryPresenter presenter) {
+    public void setPresenter(CountryPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -193,14 +193,14 @@ public class CountryActivity extends BaseActivity implements CountryScreen {
 
     @Override
     public void showExitDialog(CaptureResult captureResult) {
-        handleFlowStep(new FlowCallback() {
+        showExitConfirmation(new FlowCallback() {
             @Override
-            public void onContinue() {
+            public void onConfirmed() {
                 presenter.onFlowContinue();
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelled() {
                 presenter.onFlowCancel();
             }
         }, CountryFlowStep.COUNTRY_SELECT, captureResult, null);
@@ -208,7 +208,7 @@ public class CountryActivity extends BaseActivity implements CountryScreen {
 
     @Override
     public void finishFlow(boolean proceed, int finishStatus) {
-        finishFlow(proceed, finishStatus, null);
+        finishWithResult(proceed, finishStatus, null);
     }
 
     @Override

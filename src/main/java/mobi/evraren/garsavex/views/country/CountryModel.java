@@ -30,11 +30,11 @@ public class CountryModel implements CountryView {
 
         // The language code is read on each call, so a load after a language change requests the
         // new code.
-        apiClient.getApi()
-            .getCountries(countriesUrl, LanguageManager.getCurrentLanguage().getLanguageCode())
+        apiClient.getApiClient()
+            .getCountries(countriesUrl, LanguageManager.getCurrentLanguage().getLanguage())
             .enqueue(new ApiCallback<CountriesResponse>() {
                 @Override
-                public void onFailure(ApiCall<CountriesResponse> call, ApiResponse<CountriesResponse> response, Throwable t) {
+                public void onResponseError(ApiCall<CountriesResponse> call, ApiResponse<CountriesResponse> response, Throwable t) {
                     view.onLoadFailed(t);
                 }
 
@@ -58,7 +58,7 @@ public class CountryModel implements CountryView {
     }
 
     @Override
-    public void attach(CountryPresenter view) {
+    public void setPresenter(CountryPresenter view) {
         this.view = view;
     }
 }

@@ -53,20 +53,20 @@ public class DocumentActivity extends BaseActivity implements DocumentView {
     }
 
     @Override
-    protected void onCreateContent(boolean isFirstCreation, @Nullable Bundle state) {
+    protected void initialize(boolean isFirstCreation, @Nullable Bundle state) {
         // The presenter registers itself with this activity and with the repository in its
         // constructor, so the controller field is set here and again through setController.
-        controller = new DocumentPresenter(this, new DocumentRepositoryImpl(getSessionArguments(), getSessionComponent()), new EmptyCallback(), getSessionComponent().getAnalyticsTracker());
+        controller = new DocumentPresenter(this, new DocumentRepositoryImpl(getSessionArguments(), getSessionComponent()), new EmptyCallback(), getSessionComponent().getAnalytics());
         controller.setUseDocSelfie(getFeatureFlags().getPortraitDocument());
 
         // Order matters here. The country must reach the controller, and startAgain must set
-        // isRoot, before showSavedDocuments builds the list from both.
+        // isRoot, before start builds the list from both.
         Country country = getIntent().getParcelableExtra("mobi.evraren.garsavex.views.document.EXTRA_COUNTRY");
         controller.onCountrySelected(country);
         boolean isRoot = getIntent().getBooleanExtra("mobi.evraren.garsavex.views.document.EXTRA_IS_ROOT", false);
 
         controller.startAgain(isRoot);
-        controller.showSavedDocuments();
+        controller.start();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class DocumentActivity extends BaseActivity implements DocumentView {
     }
 
     @Override
-    public void setController(DocumentController controller) {
+    public void setPresenter(DocumentController controller) {
         this.controller = controller;
     }
 
@@ -135,7 +135,7 @@ public class DocumentActivity extends BaseActivity implements DocumentView {
 
     @Override
     public void openCountry() {
-        startActivity(CountryActivity.createIntent(this, getSessionArguments(), getFeatureFlags(), getSessionToken()));
+        startActivity(CountryActivity.createRelaunchIntent(this, getSessionArguments(), getFeatureFlags(), getSessionToken()));
         finish();
     }
 
@@ -148,14 +148,14 @@ public class DocumentActivity extends BaseActivity implements DocumentView {
     @Override
     public void showExitDialog(CaptureResult captureResult) {
         // Confirming ends the flow through the controller. Cancelling leaves the screen as it is.
-        showFlowDialog(new FlowCallback() {
+        showExitConfirmation(new FlowCallback() {
             @Override
-            public void onExitConfirmed() {
+            public void onConfirmed() {
                 controller.onExitConfirmed();
             }
 
             @Override
-            public void onExitCancelled() {
+            public void onCancelled() {
                 controller.onExitCancelled();
             }
         }, CountryFlowStep.DOCUMENT_SELECT, captureResult, null);
@@ -170,6 +170,6 @@ public class DocumentActivity extends BaseActivity implements DocumentView {
 
     @Override
     public void finishFlow(boolean actionRequired, int errorCode) {
-        finishFlowInternal(actionRequired, errorCode, null);
+        finishWithResult(actionRequired, errorCode, null);
     }
 }

@@ -38,20 +38,20 @@ public class DocumentPresenter implements DocumentController {
         this.view = view;
         this.repository = repository;
         this.analytics = analytics;
-        this.view.setController(this);
-        this.repository.setController(this);
+        this.view.setPresenter(this);
+        this.repository.setPresenter(this);
     }
 
     @Override
     public void onInvalidSession() {
-        LOG.debug("Session token missing, opening error - SESSION FINAL");
+        LOG.d("Session token missing, opening error - SESSION FINAL");
         view.showError(21);
         analytics.track(Analytics.error(new Throwable("Invalid session token"), "onInvalidSessionToken()"));
     }
 
     @Override
     public void onCountrySelected(@NonNull Country country) {
-        LOG.debug(String.format("setSelectedCountry(%s)", country));
+        LOG.d(String.format("setSelectedCountry(%s)", country));
         this.country = country;
         // documents stays null until a country arrives. onLanguageChanged skips redrawing while it
         // is null.
@@ -59,7 +59,7 @@ public class DocumentPresenter implements DocumentController {
     }
 
     @Override
-    public void showSavedDocuments() {
+    public void start() {
         // The list view is created first because showDocuments fills the view that
         // showDocumentList builds.
         view.showDocumentList(isRoot);
@@ -68,19 +68,19 @@ public class DocumentPresenter implements DocumentController {
 
     @Override
     public void startAgain(boolean isRoot) {
-        LOG.debug("startAgain(), starting without request");
+        LOG.d("startAgain(), starting without request");
         this.isRoot = isRoot;
     }
 
     @Override
     public void onExitConfirmed() {
-        LOG.debug("onExitConfirmed()");
+        LOG.d("onExitConfirmed()");
         view.finishFlow(false, 101);
     }
 
     @Override
     public void onLanguageChanged() {
-        LOG.debug("onLanguageChanged(), reloading view");
+        LOG.d("onLanguageChanged(), reloading view");
         if (documents != null) {
             view.showDocumentList(isRoot);
             view.showDocuments(documents);
@@ -89,20 +89,20 @@ public class DocumentPresenter implements DocumentController {
 
     @Override
     public void onCloseButtonPressed() {
-        LOG.debug("onCloseButtonPresssed()");
+        LOG.d("onCloseButtonPresssed()");
         view.showExitDialog(CaptureResult.CLOSE_BUTTON);
     }
 
     @Override
     public void onDocumentSelectFailed(@NonNull Throwable cause) {
-        LOG.debug("Document selection failed", cause);
+        LOG.d("Document selection failed", cause);
         view.showError(22);
         analytics.track(Analytics.error(cause, "onDocumentSelectFailed()"));
     }
 
     @Override
     public void onBackPressed() {
-        LOG.debug("onBackPressed(), showing confirm exit dialog");
+        LOG.d("onBackPressed(), showing confirm exit dialog");
         // On the first screen of the flow, back asks to exit. Otherwise it returns to country
         // selection.
         if (isRoot)
@@ -113,7 +113,7 @@ public class DocumentPresenter implements DocumentController {
 
     @Override
     public void onStatusChangeSuccess() {
-        LOG.debug("onStatusChangeSuccess()");
+        LOG.d("onStatusChangeSuccess()");
         analytics.track(Analytics.statusSuccess());
         analytics.track(Analytics.flowCompleted());
         view.openCameraWithDocument(documentTypes);
@@ -121,18 +121,18 @@ public class DocumentPresenter implements DocumentController {
 
     @Override
     public void setUseDocSelfie(boolean useDocSelfie) {
-        LOG.debug(String.format("setUseDocSelfie(%b)", useDocSelfie));
+        LOG.d(String.format("setUseDocSelfie(%b)", useDocSelfie));
         this.useDocSelfie = useDocSelfie;
     }
 
     @Override
     public void onExitCancelled() {
-        LOG.debug("onExitCancelled()");
+        LOG.d("onExitCancelled()");
     }
 
     @Override
     public void onDocumentSelected(DocumentType documentType) {
-        LOG.debug("onDocumentSelected(" + documentType + ")");
+        LOG.d("onDocumentSelected(" + documentType + ")");
         analytics.track(Analytics.documentSelected(documentType.getType()));
         // country must already have been set by onCountrySelected, or this throws.
         repository.selectDocument(documentType.getType(), country.getCode());
@@ -140,14 +140,14 @@ public class DocumentPresenter implements DocumentController {
 
     @Override
     public void onStatusChangeFailed(@NonNull Throwable cause) {
-        LOG.debug("onStatusChangeFailure()", cause);
+        LOG.d("onStatusChangeFailure()", cause);
         view.showError(22);
         analytics.track(Analytics.error(cause, "onStatusChangeFailure()"));
     }
 
     @Override
     public void onDocumentTypeRegistered(@NonNull String documentType) {
-        LOG.debug("Document selection registered: " + documentType);
+        LOG.d("Document selection registered: " + documentType);
         // Steps run in list order. A passport gives portrait, then passport photo. Any other type
         // gives portrait, front, then back. useDocSelfie appends a portrait holding the document,
         // so an ID card with it gives four steps.
@@ -170,13 +170,13 @@ public class DocumentPresenter implements DocumentController {
 
     @Override
     public void onLanguageClicked() {
-        LOG.debug("onLanguageClicked()");
+        LOG.d("onLanguageClicked()");
         view.openLanguage();
     }
 
     @Override
     public void onRequestFailed(@NonNull Throwable cause, @NonNull String error) {
-        LOG.debug("Failed to send Firebase token due to network issues, opening error - NETWORK", cause);
+        LOG.d("Failed to send Firebase token due to network issues, opening error - NETWORK", cause);
         view.showError(24);
         analytics.track(Analytics.error(cause, error));
     }

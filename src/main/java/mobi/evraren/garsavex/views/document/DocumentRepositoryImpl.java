@@ -51,7 +51,7 @@ public class DocumentRepositoryImpl implements DocumentRepository {
     }
 
     @Override
-    public void setController(DocumentController controller) {
+    public void setPresenter(DocumentController controller) {
         this.controller = controller;
     }
 

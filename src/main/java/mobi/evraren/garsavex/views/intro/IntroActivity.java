@@ -90,7 +90,7 @@ public class IntroActivity extends BaseActivity implements IntroView, StartSessi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        LOG.debug(String.format(Locale.ENGLISH, "onRequestPermissionsResult(%d, permissions, grantResults)", requestCode));
+        LOG.d(String.format(Locale.ENGLISH, "onRequestPermissionsResult(%d, permissions, grantResults)", requestCode));
         // An empty result means the permission interaction was cancelled. The presenter is not
         // told, so the user stays on the intro and can press start again.
         if (isGrantResultEmpty(grantResults)) return;
@@ -155,7 +155,7 @@ public class IntroActivity extends BaseActivity implements IntroView, StartSessi
     }
 
     @Override
-    protected void onCreateContent(boolean inst, @Nullable final Bundle saved) {
+    protected void initialize(boolean inst, @Nullable final Bundle saved) {
         rootLayout = new LoadingView(this);
         setContentView(rootLayout);
         // With saved session data the intro is rebuilt at once, without animation, and no new
@@ -170,7 +170,7 @@ public class IntroActivity extends BaseActivity implements IntroView, StartSessi
 
         // Otherwise a session is requested, and the outcome arrives through the StartSessionView
         // callbacks.
-        new StartSessionPresenter(this, new StartSessionModel(this, getSessionArguments(), getSessionServices(), new Gson()), getSessionServices().getAnalytics()).start();
+        new StartSessionPresenter(this, new StartSessionModel(this, getSessionArguments(), getSessionComponent(), new Gson()), getSessionComponent().getAnalytics()).start();
     }
 
 
@@ -180,7 +180,7 @@ public class IntroActivity extends BaseActivity implements IntroView, StartSessi
      */
     @Override public void onSessionStarted(SessionInfo data, boolean transition) {
         sessionModel = new SessionIntroModel(data);
-        presenter = new IntroPresenter(this, permissionChecker, sessionModel, getSessionServices().getAnalytics(), LanguageManager.getCurrentLanguage().getLanguage());
+        presenter = new IntroPresenter(this, permissionChecker, sessionModel, getSessionComponent().getAnalytics(), LanguageManager.getCurrentLanguage().getLanguage());
 
         showIntro(data.getFeatureFlags(), data.getUrl());
 
@@ -217,7 +217,7 @@ public class IntroActivity extends BaseActivity implements IntroView, StartSessi
             @Override public void onTosClose() {
                 presenter.onClosePrivacyPolicy();
             }
-        }, getSessionServices().getAnalytics());
+        }, getSessionComponent().getAnalytics());
         introView.bindSteps(featureFlags, url);
         // Apply locale direction (LTR/RTL) for the new content
         introView.setLayoutDirection(introView.getContext().getResources().getConfiguration().getLayoutDirection());

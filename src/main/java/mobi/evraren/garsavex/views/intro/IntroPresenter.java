@@ -41,7 +41,7 @@ public class IntroPresenter implements IntroPresenterContract {
     }
 
     @Override public void onRecordingPermissionsResult(boolean cameraGranted, boolean recordingGranted) {
-        LOG.debug("setRecordingPermissionsGranted()");
+        LOG.d("setRecordingPermissionsGranted()");
         if (cameraGranted) {
             analytics.track(Analytics.cameraPermissionGranted());
         } else {
@@ -73,7 +73,7 @@ public class IntroPresenter implements IntroPresenterContract {
     }
 
     @Override public void onClosePrivacyPolicy() {
-        LOG.debug("closePrivacyPolicy()");
+        LOG.d("closePrivacyPolicy()");
         privacyPolicyOpen = false;
         view.hidePrivacyPolicy();
     }
@@ -103,7 +103,7 @@ public class IntroPresenter implements IntroPresenterContract {
     }
 
     @Override public void onBackPressed() {
-        LOG.debug("onBackPressed(), showing confirm exit dialog");
+        LOG.d("onBackPressed(), showing confirm exit dialog");
         if (privacyPolicyOpen) {
             // Intercept back click when privacy policy is open
             privacyPolicyOpen = false;
@@ -114,17 +114,17 @@ public class IntroPresenter implements IntroPresenterContract {
     }
 
     @Override public void onExitCancelled() {
-        LOG.debug("onExitCancelled()");
+        LOG.d("onExitCancelled()");
     }
 
     @Override public void onExitConfirmed() {
-        LOG.debug("onExitConfirmed()");
+        LOG.d("onExitConfirmed()");
         // Exit without restart, with result code 101.
         view.onExitResult(false, 101);
     }
 
     @Override public void onLanguageClicked() {
-        LOG.debug("onLanguageClicked()");
+        LOG.d("onLanguageClicked()");
         view.openLanguageSelection(model.getFeatureFlags());
     }
 

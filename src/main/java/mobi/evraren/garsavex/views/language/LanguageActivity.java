@@ -73,7 +73,7 @@ public class LanguageActivity extends BaseActivity implements LanguageScreen {
 	@Override
 	public void applyLanguage(@NonNull LocaleInfo newLanguage) {
 		// Every selection is tracked, including picking the current language again.
-		getSessionServices().getAnalytics().track(Analytics.languageSelected(newLanguage.toString()));
+		getSessionComponent().getAnalytics().track(Analytics.languageSelected(newLanguage.toString()));
 
 		// Only a locale that differs by equals() is stored and followed by refreshAfterChange.
 		if(!newLanguage.equals(LanguageManager.getCurrentLanguage())) {

@@ -51,13 +51,13 @@ public class PreviewActivity extends BaseActivity implements PreviewView {
      */
     private final FinishingCountDownTimer inflowTimer = new FinishingCountDownTimer(4000L) {
         @Override
-        public void onTimeout() {
+        public void onFinished() {
             // Elapsed time is counted from the camera click, not from the timer start. For
             // example, a click 1500 ms before loading began gives about 5500 ms at timeout.
             Event event = Analytics.createEvent(flowSession.getCurrentStep().getType(), Analytics.AnalyticsEventType.INFLOW_TIMEOUT, System.currentTimeMillis() - cameraClickedMillis, null);
-            getSessionServices().getAnalytics().track(event);
+            getSessionComponent().getAnalytics().track(event);
             previewPresenter.onCancelUpload();
-            previewPresenter.onTimerDone2();
+            previewPresenter.onTimerDone();
             feedbackView.showFailure(flowSession.getCurrentStep().getType(), System.currentTimeMillis() - cameraClickedMillis);
         }
     };
@@ -85,9 +85,9 @@ public class PreviewActivity extends BaseActivity implements PreviewView {
         // May be null if the extra is absent; showPreviewPage checks this and reports an expired
         // session.
         flowSession = getIntent().getParcelableExtra(EXTRA_FLOW_SESSION);
-        PreviewInteractorImpl interactor = new PreviewInteractorImpl(getSessionServices().getApiService(), getSessionSettings().getFeatureFlags(), flowSession);
+        PreviewInteractorImpl interactor = new PreviewInteractorImpl(getSessionComponent().getApiService(), getSessionComponent().getAesGcmKey(), flowSession);
         previewPresenter = new PreviewPresenterImpl(this, interactor);
-        previewPresenter.onStartClicked2();
+        previewPresenter.start();
     }
 
     @Override
@@ -127,18 +127,18 @@ public class PreviewActivity extends BaseActivity implements PreviewView {
     @Override
     public void showUploadError() {
         Event event = Analytics.createEvent(flowSession.getCurrentStep().getType(), Analytics.AnalyticsEventType.INFLOW_NETWORK_FAILURE, System.currentTimeMillis() - cameraClickedMillis, null);
-        getSessionServices().getAnalytics().track(event);
+        getSessionComponent().getAnalytics().track(event);
 
         feedbackView.showFailure(flowSession.getCurrentStep().getType(), System.currentTimeMillis() - cameraClickedMillis);
     }
 
     @Override
-    public void showRetryFlowResult(@NonNull InflowCheck inflowCheck, ArrayList<InflowResponse.CheckResult> inflowChecks) {
+    public void showRetryFlowResult(@NonNull InflowCheck inflowCheck, ArrayList<InflowResponse.InflowCheck> inflowChecks) {
         feedbackView.showResult(flowSession.getCurrentStep().getType(), inflowCheck, true, System.currentTimeMillis() - cameraClickedMillis, inflowChecks);
     }
 
     @Override
-    public void showFlowResult(@NonNull InflowCheck inflowCheck, ArrayList<InflowResponse.CheckResult> inflowChecks) {
+    public void showFlowResult(@NonNull InflowCheck inflowCheck, ArrayList<InflowResponse.InflowCheck> inflowChecks) {
         feedbackView.showResult(flowSession.getCurrentStep().getType(), inflowCheck, false, System.currentTimeMillis() - cameraClickedMillis, inflowChecks);
     }
 
@@ -166,14 +166,14 @@ public class PreviewActivity extends BaseActivity implements PreviewView {
         // A missing session and a missing file are both reported as session expired, with the same
         // tag.
         if (flowSession == null) {
-            previewPresenter.onSessionExpired2("PreviewActivity.initView()");
+            previewPresenter.onSessionExpired("PreviewActivity.initView()");
             return;
         }
         if (file != null) {
-            previewPresenter.onPictureRead2(file, flowSession.getCurrentStep().getType());
+            previewPresenter.onPictureRead(file, flowSession.getCurrentStep().getType());
             feedbackView.showPicture(flowSession.getCurrentStep().getType(), file);
         } else {
-            previewPresenter.onSessionExpired2("PreviewActivity.initView()");
+            previewPresenter.onSessionExpired("PreviewActivity.initView()");
         }
     }
 
@@ -192,7 +192,7 @@ public class PreviewActivity extends BaseActivity implements PreviewView {
     }
 
     @Override
-    public void closeWithSuccess() {
+    public void closeWithOk() {
         setResult(RESULT_OK, new Intent());
         finish();
     }
@@ -242,18 +242,18 @@ public class PreviewActivity extends BaseActivity implements PreviewView {
         showExitConfirmation(new FlowCallback() {
             @Override
             public void onConfirmed() {
-                previewPresenter.onExitConfirmed4();
+                previewPresenter.onExitConfirmed();
             }
 
             @Override
             public void onCancelled() {
-                previewPresenter.onExitCancelled4();
+                previewPresenter.onExitCancelled();
             }
         }, countryFlowStep, captureResult, flowSession);
     }
 
     @Override
-    public void setScreen(PreviewPresenter previewPresenter) {
+    public void setPresenter(PreviewPresenter previewPresenter) {
         this.previewPresenter = previewPresenter;
     }
 
@@ -263,7 +263,7 @@ public class PreviewActivity extends BaseActivity implements PreviewView {
         feedbackView = new FeedbackView(this, new FeedbackView.FeedbackListener() {
             @Override
             public void onRetry() {
-                previewPresenter.onRetryClicked2();
+                previewPresenter.onRetryClicked();
             }
 
             @Override
@@ -271,29 +271,29 @@ public class PreviewActivity extends BaseActivity implements PreviewView {
                 // Feedback button events are tracked with a duration of 0.
                 Event event = Analytics.createEvent(flowSession.getCurrentStep().getType(), Analytics.AnalyticsEventType.FEEDBACK_TRY_AGAIN, 0, null);
 
-                getSessionServices().getAnalytics().track(event);
-                previewPresenter.onInflowTryAgainClicked2();
+                getSessionComponent().getAnalytics().track(event);
+                previewPresenter.onInflowTryAgainClicked();
             }
 
             @Override
             public void onClose() {
-                previewPresenter.onCloseClicked2();
+                previewPresenter.onCloseClicked();
             }
 
             @Override
             public void onNext() {
-                previewPresenter.onNextClicked2();
+                previewPresenter.onNextClicked();
             }
 
             @Override
             public void onContinue() {
                 Event event = Analytics.createEvent(flowSession.getCurrentStep().getType(), Analytics.AnalyticsEventType.FEEDBACK_CONTINUE, 0, null);
 
-                getSessionServices().getAnalytics().track(event);
-                previewPresenter.onPictureOkClicked2();
+                getSessionComponent().getAnalytics().track(event);
+                previewPresenter.onPictureOkClicked();
             }
 
-        }, getSessionSettings().getFeatureFlags(), getSessionServices().getAnalytics());
+        }, getSessionComponent().getAesGcmKey(), getSessionComponent().getAnalytics());
         setContentView(feedbackView);
     }
 

@@ -42,7 +42,7 @@ public class PreviewInteractorImpl implements PreviewInteractor {
     }
 
     @Override
-    public PhotoCapture getSessionInfo() { return flow.getPhotoCapture(); }
+    public PhotoCapture getSessionInfo() { return flow.getCurrentStep(); }
 
     @Override
     public void setPresenter(PreviewPresenter presenter) {
@@ -88,7 +88,7 @@ public class PreviewInteractorImpl implements PreviewInteractor {
         if (response == null) {
             return null;
         }
-        if (response.getCombined() == null || response.getCombined().isSuccess()) {
+        if (response.getCombined() == null || response.getCombined().isResult()) {
             return null;
         }
         for (InflowResponse.InflowCheck check : response.getChecks()) {

@@ -53,8 +53,8 @@ public class PreviewPresenterImpl implements PreviewPresenter {
     }
 
     @Override
-    public void onStartClicked() {
-        LOG.d("onStartClicked(), creating new view");
+    public void start() {
+        LOG.d("start(), creating new view");
         view.showNewView();
         view.showPreviewPage();
     }

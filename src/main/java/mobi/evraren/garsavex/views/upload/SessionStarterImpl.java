@@ -38,9 +38,9 @@ public class SessionStarterImpl implements SessionStarter {
         LOG.d("Logging session initialisation");
         // setPresenter must have been called first, since every outcome calls into presenter. No
         // extra parameters are sent.
-        sessionApi.getApi().startSession(sessionId, Collections.emptyMap()).enqueue(new ApiCallback<StartSessionResponse>() {
+        sessionApi.getApiClient().startSession(sessionId, Collections.emptyMap()).enqueue(new ApiCallback<StartSessionResponse>() {
             @Override
-            public void onError(ApiCall<StartSessionResponse> call,
+            public void onResponseError(ApiCall<StartSessionResponse> call,
                                 ApiResponse<StartSessionResponse> response,
                                 Throwable throwable) {
                 presenter.onSessionStartFailed(throwable);
@@ -51,7 +51,7 @@ public class SessionStarterImpl implements SessionStarter {
                                   ApiResponse<StartSessionResponse> response) {
                 LOG.d("Session start success");
                 // The body may be null, which onSessionStarted accepts.
-                presenter.onSessionStarted(response.body());
+                presenter.onSessionStarted(response.getBody());
             }
 
             @Override

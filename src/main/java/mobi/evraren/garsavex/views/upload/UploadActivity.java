@@ -48,13 +48,13 @@ public class UploadActivity extends BaseActivity implements UploadView {
     private UploadProgressView progressView;
 
     @Override
-    public void onCreated(boolean firstCreation, @Nullable Bundle savedInstanceState) {
+    public void initialize(boolean firstCreation, @Nullable Bundle savedInstanceState) {
         flowSession = getIntent().getParcelableExtra(EXTRA_FLOW_SESSION);
         // The presenter assigns itself to this activity through setPresenter, which must happen
-        // before onViewStarted below.
+        // before start below.
         new UploadPresenterImpl(this, 
                                 new SessionStarterImpl(getSessionComponent()), 
-                                getSessionComponent().getAnalyticsTracker());
+                                getSessionComponent().getAnalytics());
         progressView = new UploadProgressView(this, new UploadProgressView.Listener() {
             @Override
             public void onDoneClicked() {
@@ -64,7 +64,7 @@ public class UploadActivity extends BaseActivity implements UploadView {
 
         setContentView(progressView);
         // Leads to startUploadListening, which builds the receiver, and then to startUpload.
-        presenter.onViewStarted();
+        presenter.start();
     }
 
     @Override
@@ -232,12 +232,12 @@ public class UploadActivity extends BaseActivity implements UploadView {
             if (p.getPhotoFile() != null) {
                 count++;
             } else {
-                getSessionComponent().getAnalyticsTracker().track(Analytics.warning("Missing photo without flash"));
+                getSessionComponent().getAnalytics().track(Analytics.warning("Missing photo without flash"));
             }
             if (p.getPhotoWithFlashFile() != null) {
                 count++;
             } else {
-                getSessionComponent().getAnalyticsTracker().track(Analytics.warning("Missing photo with flash"));
+                getSessionComponent().getAnalytics().track(Analytics.warning("Missing photo with flash"));
             }
         }
         LOG.d(String.format("%d pictures ready for upload", count));

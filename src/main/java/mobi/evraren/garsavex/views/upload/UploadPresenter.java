@@ -13,8 +13,6 @@ import mobi.evraren.garsavex.data.api.request.response.StartSessionResponse;
  */
 public interface UploadPresenter extends MvpView {
 
-    void onViewStarted();
-
     void onBroadcastReceiverStarted();
 
     void onUploadCompleted(@NonNull String sessionId);

@@ -33,8 +33,8 @@ public class UploadPresenterImpl implements UploadPresenter {
     }
 
     @Override
-    public void onViewStarted() {
-        LOG.d("onViewStarted, initializing view components");
+    public void start() {
+        LOG.d("start(), initializing view components");
 
         view.showUploadProgress();
         view.startUploadListening();

@@ -18,7 +18,7 @@ import mobi.evraren.garsavex.analytics.Analytics;
 import mobi.evraren.garsavex.analytics.AnalyticsTracker;
 import mobi.evraren.garsavex.layouts.GarsavexButton;
 import mobi.evraren.garsavex.layouts.GarsavexToolbar;
-import mobi.evraren.garsavex.util.StringUtils;
+import mobi.evraren.garsavex.util.StringHelper;
 
 /**
  * Intro screen: the list of upcoming steps, a start button, a privacy link and a terms overlay.
@@ -151,7 +151,7 @@ public class IntroView extends LinearLayout {
 
         // Without a handover name the intro text is GONE; otherwise the name is formatted into
         // vrff_handover_txt.
-        if (!StringUtils.isEmpty(handoverName)) {
+        if (!StringHelper.isEmpty(handoverName)) {
             introText.setText(getContext().getString(R.string.vrff_handover_txt, handoverName));
             introText.setVisibility(VISIBLE);
         } else {

@@ -40,7 +40,7 @@ public class LoadingView extends FrameLayout {
      */
     public void setContent(View view) {
         contentContainer.removeAllViews();
-        contentContainer.addView(view, new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        contentContainer.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
 }

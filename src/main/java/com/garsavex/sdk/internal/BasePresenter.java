@@ -1,0 +1,4 @@
+package com.garsavex.sdk.internal;
+
+public interface BasePresenter {
+}
