@@ -17,7 +17,8 @@ public class Analytics {
         INFLOW_TIMEOUT,
         INFLOW_NETWORK_FAILURE,
         FEEDBACK_TRY_AGAIN,
-        FEEDBACK_CONTINUE
+        FEEDBACK_CONTINUE,
+        FEEDBACK_SHOWN
     }
 
     public static Event cameraPermissionGranted() {

@@ -33,7 +33,7 @@ public class NotificationHelper {
     public static Notification buildUploadNotification(Context context, SessionArguments sessionArgs, FeatureFlags featureFlags, FlowSession session) {
         Intent intent = UploadActivity.createIntent(context, sessionArgs, featureFlags, session);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, nextNotificationId(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, createChannelId(context))

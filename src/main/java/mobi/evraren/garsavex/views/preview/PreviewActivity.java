@@ -121,7 +121,7 @@ public class PreviewActivity extends BaseActivity implements PreviewView {
 
     @Override
     public void showNoResult() {
-        feedbackView.showFailure(flowSession.getCurrentStep().getType(), System.currentTimeMillis() - cameraClickedMillis);
+        feedbackView.showResult(flowSession.getCurrentStep().getType(), null, false, System.currentTimeMillis() - cameraClickedMillis, null);
     }
 
     @Override
@@ -155,9 +155,8 @@ public class PreviewActivity extends BaseActivity implements PreviewView {
             cameraClickedMillis = getIntent().getLongExtra(EXTRA_CAMERA_CLICKED_MILLIS, 0L);
         }
         if (getIntent().hasExtra(EXTRA_IS_INFLOW_FIRST_TRY)) {
-            // The first-try flag is passed straight to setRetryAfterUpload; when it is absent,
-            // false is used.
-            previewPresenter.setRetryAfterUpload(getIntent().getBooleanExtra(EXTRA_IS_INFLOW_FIRST_TRY, false));
+            // The first-try flag is inverted back into isRetry; when it is absent, false is used.
+            previewPresenter.setRetryAfterUpload(!getIntent().getBooleanExtra(EXTRA_IS_INFLOW_FIRST_TRY, true));
         } else {
             previewPresenter.setRetryAfterUpload(false);
         }
