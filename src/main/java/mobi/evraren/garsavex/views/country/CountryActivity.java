@@ -142,7 +142,7 @@ public class CountryActivity extends BaseActivity implements CountryScreen {
     @Override
     public void setupView() {
         // Rebuilding replaces the content view and the countryView reference. The listener reads
-        // the presenter field at call time, so it follows a later attach.
+        // the presenter field at call time, so it follows a later setPresenter.
         Context context = LanguageManager.wrapContextWithTheme(this, R.style.vrffAppTheme);
 
         countryView = new CountryListView(context, new CountryListView.CountryListListener() {

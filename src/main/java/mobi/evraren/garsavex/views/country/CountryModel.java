@@ -11,7 +11,7 @@ import mobi.evraren.garsavex.data.api.request.response.CountriesResponse;
 import mobi.evraren.garsavex.util.LanguageManager;
 
 /**
- * attach must run before any loadCountries callback fires, since the callbacks call view directly.
+ * setPresenter must run before any loadCountries callback fires, since the callbacks call view directly.
  */
 public class CountryModel implements CountryView {
 

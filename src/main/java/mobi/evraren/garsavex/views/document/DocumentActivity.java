@@ -55,7 +55,7 @@ public class DocumentActivity extends BaseActivity implements DocumentView {
     @Override
     protected void initialize(boolean isFirstCreation, @Nullable Bundle state) {
         // The presenter registers itself with this activity and with the repository in its
-        // constructor, so the controller field is set here and again through setController.
+        // constructor, so the controller field is set here and again through setPresenter.
         controller = new DocumentPresenter(this, new DocumentRepositoryImpl(getSessionArguments(), getSessionComponent()), new EmptyCallback(), getSessionComponent().getAnalytics());
         controller.setUseDocSelfie(getFeatureFlags().getPortraitDocument());
 

@@ -6,7 +6,7 @@ import com.garsavex.sdk.internal.ViewContract;
 
 /**
  * Server calls for document selection. Results come back through the controller set with
- * setController.
+ * setPresenter.
  */
 public interface DocumentRepository extends ViewContract<DocumentController> {
 

@@ -16,7 +16,7 @@ import mobi.evraren.garsavex.data.api.request.response.SubmissionResponse;
 
 /**
  * Sends the document selection and the status update for the session. Every outcome goes to the
- * controller, so setController must run before either request.
+ * controller, so setPresenter must run before either request.
  */
 public class DocumentRepositoryImpl implements DocumentRepository {
 
