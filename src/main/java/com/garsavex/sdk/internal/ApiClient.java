@@ -69,6 +69,13 @@ public class ApiClient {
         return new ApiCall<>(gson, "POST", sessionToken + "/submit", new byte[0], JSON, SubmissionResponse.class);
     }
 
+    /**
+     * One message of the camera stream ({"event", "sessionUuid"}) to the session's webrtc address.
+     */
+    public ApiCall<StatusResponse> webRtc(String webRtcUrl, Map<String, String> message) {
+        return post(webRtcUrl, message, StatusResponse.class);
+    }
+
     private <T> ApiCall<T> post(String url, Object payload, Class<T> responseType) {
         return new ApiCall<>(gson, "POST", url, gson.toJson(payload).getBytes(StandardCharsets.UTF_8), JSON, responseType);
     }

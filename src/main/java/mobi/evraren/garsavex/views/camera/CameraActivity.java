@@ -544,8 +544,8 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
     }
 
     @Override
-    public void openPreview(@NonNull File uri, boolean wasFlashOn) {
-        Intent intent = PreviewActivity.createIntent(this, uri, wasFlashOn, captureStartTime, getSessionArguments(), getFeatureFlags(), session);
+    public void openPreview(@NonNull File uri, boolean isRetry) {
+        Intent intent = PreviewActivity.createIntent(this, uri, isRetry, captureStartTime, getSessionArguments(), getFeatureFlags(), session);
         startActivityForResult(intent, PREVIEW_REQUEST_CODE);
     }
 

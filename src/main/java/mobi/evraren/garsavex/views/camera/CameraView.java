@@ -64,7 +64,7 @@ public interface CameraView {
     void setOverlayVisibility(boolean visible);
 
     /**
-     * CameraActivity hands this flag unchanged to the preview screen as the flash state.
+     * CameraActivity hands this flag unchanged to the preview screen as its retry marker.
      */
-    void openPreview(@NonNull File uri, boolean wasFlashOff);
+    void openPreview(@NonNull File uri, boolean isRetry);
 }
