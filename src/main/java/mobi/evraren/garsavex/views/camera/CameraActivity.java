@@ -439,7 +439,8 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
     }
 
     private void handleActivityResult(int responseCode, @Nullable Intent resultIntent) {
-        // Result codes 2 and 3 carry their own meanings. Any other code is ignored.
+        // Result codes 2 (exit confirmed on the preview) and 3 (session expired) carry their own
+        // meanings. Any other code is ignored.
         if (responseCode == RESULT_OK) {
             presenter.onPreviewAccepted();
         } else if (responseCode == RESULT_CANCELED) {
@@ -449,9 +450,9 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
             }
 
             presenter.onPreviewCancelled();
-        } else if (responseCode == 2) {
-            presenter.onPreviewError("CameraActivity.handlePreviewResult()");
         } else if (responseCode == 3) {
+            presenter.onPreviewError("CameraActivity.handlePreviewResult()");
+        } else if (responseCode == 2) {
             presenter.onFlowConfirmed();
         }
     }

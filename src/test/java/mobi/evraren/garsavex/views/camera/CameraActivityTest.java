@@ -128,12 +128,12 @@ public class CameraActivityTest {
         assertFalse(preview.getBooleanExtra(PREVIEW + "EXTRA_IS_INFLOW_FIRST_TRY", true));
         shadowOf(camera).receiveResult(preview, 2, new Intent());
         assertTrue(camera.isFinishing());
-        assertEquals(50, shadowOf(camera).getResultCode());
+        assertEquals(101, shadowOf(camera).getResultCode());
 
         Activity expired = start(args, "{}", PhotoStep.TAKE_PORTRAIT);
         next(expired, InstructionActivity.class);
         shadowOf(expired).receiveResult(capture(expired), 3, new Intent());
-        assertEquals(101, shadowOf(expired).getResultCode());
+        assertEquals(50, shadowOf(expired).getResultCode());
     }
 
     @Test
