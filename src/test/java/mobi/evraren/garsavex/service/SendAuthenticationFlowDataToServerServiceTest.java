@@ -32,8 +32,8 @@ import mobi.evraren.garsavex.data.UploadState;
 import mobi.evraren.garsavex.data.UploadStatusConstants;
 import mobi.evraren.garsavex.testing.TestBackend;
 
-import static mobi.evraren.garsavex.views.preview.PreviewActivityTest.jpeg;
-import static mobi.evraren.garsavex.views.preview.PreviewActivityTest.photo;
+import static mobi.evraren.garsavex.testing.Screens.jpeg;
+import static mobi.evraren.garsavex.testing.Screens.photo;
 import static mobi.evraren.garsavex.views.upload.UploadActivityTest.chooseDocument;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

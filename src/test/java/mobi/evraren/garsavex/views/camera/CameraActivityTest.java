@@ -47,8 +47,8 @@ import mobi.evraren.garsavex.views.instruction.InstructionActivity;
 import mobi.evraren.garsavex.views.preview.PreviewActivity;
 import mobi.evraren.garsavex.views.upload.UploadActivity;
 
-import static mobi.evraren.garsavex.views.country.CountryActivityTest.click;
-import static mobi.evraren.garsavex.views.country.CountryActivityTest.find;
+import static mobi.evraren.garsavex.testing.Screens.click;
+import static mobi.evraren.garsavex.testing.Screens.find;
 import static mobi.evraren.garsavex.views.country.CountryActivityTest.verification;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

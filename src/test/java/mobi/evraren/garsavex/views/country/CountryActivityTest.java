@@ -1,12 +1,9 @@
 package mobi.evraren.garsavex.views.country;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garsavex.sdk.internal.BaseActivity;
@@ -19,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,6 +33,10 @@ import mobi.evraren.garsavex.views.document.DocumentActivity;
 import mobi.evraren.garsavex.views.language.LanguageActivity;
 import standin.backend.StandInBackend;
 
+import static mobi.evraren.garsavex.testing.Screens.answerExitDialog;
+import static mobi.evraren.garsavex.testing.Screens.click;
+import static mobi.evraren.garsavex.testing.Screens.find;
+import static mobi.evraren.garsavex.testing.Screens.views;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -183,46 +182,5 @@ public class CountryActivityTest {
             }
         }
         throw new AssertionError("no row " + name);
-    }
-
-    private static List<View> views(Activity activity) {
-        List<View> views = new ArrayList<>();
-        views.add(activity.getWindow().getDecorView());
-        for (int i = 0; i < views.size(); i++) {
-            if (views.get(i) instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) views.get(i);
-                for (int c = 0; c < group.getChildCount(); c++) {
-                    views.add(group.getChildAt(c));
-                }
-            }
-        }
-        return views;
-    }
-
-    /** The shown text view with this text, or null. */
-    public static TextView find(Activity activity, String text) {
-        for (View view : views(activity)) {
-            if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-                return (TextView) view;
-            }
-        }
-        return null;
-    }
-
-    public static void answerExitDialog(boolean exit) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(exit ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Taps the shown text like a user: on the nearest view that takes clicks. */
-    public static void click(Activity activity, String text) {
-        View view = find(activity, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -24,9 +24,9 @@ import mobi.evraren.garsavex.views.country.CountryActivity;
 import mobi.evraren.garsavex.views.error.ErrorActivity;
 import standin.backend.StandInBackend;
 
-import static mobi.evraren.garsavex.views.country.CountryActivityTest.answerExitDialog;
-import static mobi.evraren.garsavex.views.country.CountryActivityTest.click;
-import static mobi.evraren.garsavex.views.country.CountryActivityTest.find;
+import static mobi.evraren.garsavex.testing.Screens.answerExitDialog;
+import static mobi.evraren.garsavex.testing.Screens.click;
+import static mobi.evraren.garsavex.testing.Screens.find;
 import static mobi.evraren.garsavex.views.country.CountryActivityTest.verification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

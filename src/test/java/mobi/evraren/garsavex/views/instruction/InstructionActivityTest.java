@@ -10,8 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import mobi.evraren.garsavex.R;
 
-import static mobi.evraren.garsavex.views.country.CountryActivityTest.click;
-import static mobi.evraren.garsavex.views.country.CountryActivityTest.find;
+import static mobi.evraren.garsavex.testing.Screens.click;
+import static mobi.evraren.garsavex.testing.Screens.find;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 

@@ -8,7 +8,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.garsavex.sdk.internal.FlowSession;
-import com.garsavex.sdk.internal.SdkComponentFactory;
 import com.garsavex.sdk.internal.data.PhotoStep;
 
 import org.junit.Test;
@@ -19,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -31,17 +28,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
-import javax.imageio.ImageIO;
 
 import mobi.evraren.garsavex.data.PhotoCapture;
 import mobi.evraren.garsavex.data.PhotoFlow;
 import mobi.evraren.garsavex.data.SessionArguments;
 import mobi.evraren.garsavex.testing.TestBackend;
-import mobi.evraren.garsavex.util.PhotoFileWriter;
 
+import static mobi.evraren.garsavex.testing.Screens.click;
+import static mobi.evraren.garsavex.testing.Screens.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -131,46 +125,10 @@ public class PreviewActivityTest {
         assertEquals(2, shadowOf(closing).getResultCode());
     }
 
-    /**
-     * Writes a photo of one grey level as the camera does: encrypted with the session's key into
-     * its output folder, off the main thread.
-     */
-    public static File photo(SessionArguments args, String name, int grey) throws Exception {
-        final File file = new File(args.getOutputDir(), name);
-        final PhotoFileWriter writer = new PhotoFileWriter(file, SdkComponentFactory.getInstance().createSessionComponent(args).getAesGcmKey());
-        final byte[] jpeg = jpeg(grey);
-        ExecutorService camera = Executors.newSingleThreadExecutor();
-        try {
-            return camera.submit(() -> {
-                writer.writeBytes(jpeg);
-                return file;
-            }).get();
-        } finally {
-            camera.shutdown();
-        }
-    }
-
-    public static byte[] jpeg(int grey) throws IOException {
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 48; y++) {
-            for (int x = 0; x < 64; x++) {
-                image.setRGB(x, y, grey * 0x010101);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
-    }
-
-    public static List<View> visible(Activity activity, String text) {
+    private static List<View> visible(Activity activity, String text) {
         ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         return views;
-    }
-
-    public static void click(Activity activity, String text) {
-        visible(activity, text).get(0).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** The session's arguments with its address moved to another port of this machine. */

@@ -30,9 +30,9 @@ import mobi.evraren.garsavex.service.SendAuthenticationFlowDataToServerService;
 import mobi.evraren.garsavex.testing.TestBackend;
 import standin.backend.StandInBackend;
 
-import static mobi.evraren.garsavex.views.preview.PreviewActivityTest.click;
-import static mobi.evraren.garsavex.views.preview.PreviewActivityTest.photo;
-import static mobi.evraren.garsavex.views.preview.PreviewActivityTest.visible;
+import static mobi.evraren.garsavex.testing.Screens.click;
+import static mobi.evraren.garsavex.testing.Screens.photo;
+import static mobi.evraren.garsavex.testing.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +52,7 @@ public class UploadActivityTest {
         FlowSession flow = flow(args, PhotoStep.TAKE_PORTRAIT, PhotoStep.TAKE_PHOTO_OF_DOCUMENT_FRONT_SIDE, PhotoStep.TAKE_PHOTO_OF_DOCUMENT_BACK_SIDE);
         final UploadActivity activity = open(args, flow);
         runStartedService();
-        TestBackend.await("the done button", () -> !visible(activity, "Done").isEmpty());
+        TestBackend.await("the done button", () -> find(activity, "Done") != null);
 
         StandInBackend.Session state = TestBackend.state(args);
         assertEquals(new HashSet<>(Arrays.asList("face-pre", "document-front-pre", "document-back-pre")), state.getMedia().keySet());
