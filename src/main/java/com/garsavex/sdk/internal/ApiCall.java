@@ -95,7 +95,7 @@ public class ApiCall<T> {
             }
             int code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String text = in == null ? "" : read(in);
+            String text = in == null ? "" : new String(readAll(in), StandardCharsets.UTF_8);
             if (code >= 200 && code < 300) {
                 return new ApiResponse<>(code, text.isEmpty() ? null : gson.fromJson(text, responseType), null);
             }
@@ -118,7 +118,10 @@ public class ApiCall<T> {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    /**
+     * Reads the stream to its end and closes it.
+     */
+    static byte[] readAll(InputStream in) throws IOException {
         try (InputStream input = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
@@ -126,7 +129,7 @@ public class ApiCall<T> {
             while ((n = input.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return out.toByteArray();
         }
     }
 }

@@ -3,11 +3,9 @@ package com.garsavex.sdk.internal;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -86,14 +84,6 @@ public class InflowUploader {
      * Reads a photo file that PhotoFileWriter wrote, decrypting it with the key it was written with.
      */
     public static byte[] readPhoto(AesGcmKey key, File file) throws IOException {
-        try (InputStream in = key.decryptStream(new FileInputStream(file))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
+        return ApiCall.readAll(key.decryptStream(new FileInputStream(file)));
     }
 }

@@ -30,17 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import mobi.evraren.garsavex.data.SessionArguments;
+import mobi.evraren.garsavex.testing.Screens;
 import mobi.evraren.garsavex.testing.TestBackend;
 import mobi.evraren.garsavex.views.error.ErrorActivity;
 import mobi.evraren.garsavex.views.instruction.InstructionActivity;
@@ -70,11 +67,7 @@ public class CameraActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(10, 10, 0xC08040);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        picture = out.toByteArray();
+        picture = Screens.jpeg(200);
         File file = File.createTempFile("camera", ".jpg");
         Files.write(file.toPath(), picture);
         file.deleteOnExit();
