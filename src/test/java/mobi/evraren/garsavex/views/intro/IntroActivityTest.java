@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,6 +117,7 @@ public class IntroActivityTest {
         assertEquals("1. " + string(R.string.vrff_handover_step_video_mandatory) + "\n2. " + string(R.string.vrff_handover_step_video_selfie)
                 + "\n3. " + string(R.string.vrff_handover_step_video_doc) + "\n4. " + string(R.string.vrff_handover_step_doc_selfie) + "\n", steps(intro));
         assertTrue(((TextView) intro.findViewById(R.id.intro_txt)).getText().toString().contains("Acme Bank"));
+        assertTrue("the steps are on screen", intro.findViewById(R.id.intro_message_container).getGlobalVisibleRect(new Rect()));
     }
 
     @Test
