@@ -61,8 +61,8 @@ public class IntroActivity extends BaseActivity implements IntroView, StartSessi
     };
 
     /**
-     * Assigned only in onSessionStarted. Back presses and activity results that arrive before a
-     * session exists find it null.
+     * Assigned only in onSessionStarted. Activity results that arrive before a session exists
+     * find it null; back presses then are ignored, as the load ends on the intro or an error.
      */
     private IntroPresenterContract presenter;
 
@@ -84,7 +84,9 @@ public class IntroActivity extends BaseActivity implements IntroView, StartSessi
 
     @Override
     public void onBackPressed() {
-        presenter.onBackPressed();
+        if (presenter != null) {
+            presenter.onBackPressed();
+        }
     }
 
     @Override

@@ -161,6 +161,17 @@ public class IntroActivityTest {
     }
 
     @Test
+    public void backWhileTheSessionLoadsIsIgnored() {
+        args = TestBackend.newSession(null);
+        Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), IntroActivity.class).putExtra(IntroActivity.EXTRA_SESSION_ARGUMENTS, args);
+        final IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, start).create().get();
+
+        intro.onBackPressed();
+        assertFalse(intro.isFinishing());
+        TestBackend.await("the session to load", () -> intro.findViewById(R.id.intro_txt) != null);
+    }
+
+    @Test
     public void exitIsConfirmedWith101OrCancelled() {
         IntroActivity intro = launch(null);
 
