@@ -21,6 +21,7 @@ public class UploadPresenterImpl implements UploadPresenter {
     private final UploadView view;
     private final SessionStarter sessionStarter;
     private final AnalyticsTracker analytics;
+    private boolean sessionStartRequested;
 
     public UploadPresenterImpl(@NonNull UploadView view, @NonNull SessionStarter sessionStarter, AnalyticsTracker analytics) {
         this.view = view;
@@ -59,6 +60,12 @@ public class UploadPresenterImpl implements UploadPresenter {
     @Override
     public void onUploadCompleted(@NonNull String sessionId) {
         LOG.d("onUploadCompleted(" + sessionId + ")");
+        // The broadcast and each later resume report the same completed upload; the session is
+        // started once.
+        if (sessionStartRequested) {
+            return;
+        }
+        sessionStartRequested = true;
         sessionStarter.startSession(sessionId);
     }
 

@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -50,9 +52,18 @@ public class UploadActivityTest {
         SessionArguments args = TestBackend.newSession(null);
         chooseDocument(args, "ID_CARD");
         FlowSession flow = flow(args, PhotoStep.TAKE_PORTRAIT, PhotoStep.TAKE_PHOTO_OF_DOCUMENT_FRONT_SIDE, PhotoStep.TAKE_PHOTO_OF_DOCUMENT_BACK_SIDE);
-        final UploadActivity activity = open(args, flow);
+        ActivityController<UploadActivity> screen = Robolectric.buildActivity(UploadActivity.class, UploadActivity.createIntent(app, args, null, flow)).setup();
+        final UploadActivity activity = screen.get();
         runStartedService();
         TestBackend.await("the done button", () -> find(activity, "Done") != null);
+        TestBackend.await("session_started to reach the server", () -> sessionStartedEvents(args) == 1);
+        // Leaving the app and coming back starts the session no second time.
+        screen.pause().resume();
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(1, sessionStartedEvents(args));
 
         StandInBackend.Session state = TestBackend.state(args);
         assertEquals(new HashSet<>(Arrays.asList("face-pre", "document-front-pre", "document-back-pre")), state.getMedia().keySet());
@@ -85,6 +96,14 @@ public class UploadActivityTest {
         SessionArguments unreachable = new SessionArguments(address, address + "/sessions/x", "en", base.getOutputDir());
         SdkComponentFactory.getInstance().createSessionComponent(unreachable).getUploadTracker().setStatus(UploadStatus.DONE);
         assertEquals(24, errorCode(open(unreachable, flow(unreachable))));
+    }
+
+    private static int sessionStartedEvents(SessionArguments args) {
+        int count = 0;
+        for (String event : TestBackend.state(args).getEvents()) {
+            count += event.contains("\"session_started\"") ? 1 : 0;
+        }
+        return count;
     }
 
     /** Registers a document, as the document screen does, so that the backend accepts a submit. */
