@@ -57,10 +57,10 @@ public class NotificationHelper {
         // Channels exist only from O onward. Creating an existing channel again does not reset an
         // importance the user changed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // With IMPORTANCE_NONE the channel's notifications are not shown on O and later.
-            // setPriority(PRIORITY_HIGH) only takes effect below O.
+            // setPriority(PRIORITY_HIGH) only takes effect below O; from O on the channel's
+            // importance sets it, so the channel gets the matching IMPORTANCE_HIGH.
             NotificationChannel mChannel = new NotificationChannel(channelId, channelId,
-                    NotificationManager.IMPORTANCE_NONE);
+                    NotificationManager.IMPORTANCE_HIGH);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(mChannel);

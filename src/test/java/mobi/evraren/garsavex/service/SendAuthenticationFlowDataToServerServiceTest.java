@@ -1,6 +1,7 @@
 package mobi.evraren.garsavex.service;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import mobi.evraren.garsavex.R;
 import mobi.evraren.garsavex.data.AuthenticationFlowDataContainer;
 import mobi.evraren.garsavex.data.PhotoCapture;
 import mobi.evraren.garsavex.data.PhotoFlow;
@@ -37,6 +39,7 @@ import static mobi.evraren.garsavex.testing.Screens.photo;
 import static mobi.evraren.garsavex.views.upload.UploadActivityTest.chooseDocument;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,8 @@ public class SendAuthenticationFlowDataToServerServiceTest {
         assertEquals(UploadStatus.IN_PROGRESS, tracker.getStatus());
         Robolectric.buildService(SendAuthenticationFlowDataToServerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         TestBackend.await("the submission", () -> tracker.getStatus() == UploadStatus.DONE);
+        assertNotEquals("the upload notification is shown", NotificationManager.IMPORTANCE_NONE, app.getSystemService(NotificationManager.class)
+                .getNotificationChannel(app.getString(R.string.vrff_notification_channel_id_background_services)).getImportance());
 
         assertEquals(Arrays.asList("1/3", "2/3", "3/3", "3/3 submitted"), states);
         Map<String, byte[]> media = TestBackend.state(args).getMedia();
