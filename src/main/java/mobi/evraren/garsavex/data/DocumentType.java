@@ -125,8 +125,19 @@ public class DocumentType {
     @Override
     public boolean equals(Object o) {
         // iconLargeRes is not compared, but it is derived from type, which is.
+        if (!(o instanceof DocumentType)) {
+            return false;
+        }
         DocumentType dt = (DocumentType) o;
         return type.equals(dt.getType()) && titleRes == dt.getTitleRes() &&
                 iconRes == dt.getIconRes() && descriptionRes == dt.getDescriptionRes();
+    }
+
+    /**
+     * Every compared field is derived from type, so equal types give equal hashes.
+     */
+    @Override
+    public int hashCode() {
+        return type.hashCode();
     }
 }

@@ -13,9 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import mobi.evraren.garsavex.data.Country;
+import mobi.evraren.garsavex.data.DocumentType;
 import mobi.evraren.garsavex.data.SessionArguments;
 import mobi.evraren.garsavex.data.api.request.response.StartSessionResponse;
 import mobi.evraren.garsavex.testing.TestBackend;
@@ -63,6 +65,7 @@ public class DocumentActivityTest {
         SessionArguments args = TestBackend.newSession("{\"featureFlags\":{\"portrait_document\":false}}");
         Activity activity = start(args, verification(args), GERMANY, false);
         assertEquals(Arrays.asList("TAKE_PORTRAIT", "TAKE_PHOTO_OF_PASSPORT"), cameraSteps(activity, "Passport", verification(args).getId()));
+        assertEquals("equal types are one set entry", 1, new HashSet<>(Arrays.asList(new DocumentType("PASSPORT"), new DocumentType("PASSPORT"))).size());
     }
 
     @Test
