@@ -154,7 +154,7 @@ public class WebRtcStream {
     }
 
     /**
-     * Ends the recording, as when the far side stopped the stream.
+     * Ends the recording without closing the stream.
      */
     public void stop() {
         end(false);

@@ -58,9 +58,9 @@ public class WebRtcCameraFragment extends BaseCameraFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Passing false stops without releasing. The reference is nulled, so the later
-                    // stopStream(true) from onDestroy returns early.
-                    stopStream(false);
+                    // The reference is nulled here, so the later stopStream(true) from onDestroy
+                    // returns early: the stream is closed and released now.
+                    stopStream(true);
                     if (listener != null) {
                         listener.onStopped();
                     }
@@ -128,7 +128,7 @@ public class WebRtcCameraFragment extends BaseCameraFragment {
     public void onDestroy() {
         super.onDestroy();
         LOG.d("onDestroy");
-        // Passing true closes and releases the stream, unlike the stop done when the stream ends
+        // Passing true closes and releases the stream, as is also done when the stream ends
         // remotely.
         stopStream(true);
     }
@@ -298,7 +298,10 @@ public class WebRtcCameraFragment extends BaseCameraFragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onPhotoSaved(photoRequest, savedFile);
+                                // The fragment may have been detached since the post.
+                                if (listener != null) {
+                                    listener.onPhotoSaved(photoRequest, savedFile);
+                                }
                             }
                         });
                     }
