@@ -3,12 +3,17 @@ package mobi.evraren.garsavex.data.api.request.payload;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Sent as {"device":{"token":..,"platform":..}}. No shown code assigns device, and with Gson's
- * default settings a null device is left out of the JSON.
+ * Sent as {"device":{"token":..,"platform":..}}.
  */
 public class FirebaseTokenPayload {
     @SerializedName("device")
     private Device device;
+
+    public FirebaseTokenPayload(String token, String platform) {
+        device = new Device();
+        device.token = token;
+        device.platform = platform;
+    }
 
     public class Device {
         @SerializedName("token")
