@@ -81,14 +81,15 @@ public class FeatureFlags implements Parcelable {
                 videoEnabled == that.videoEnabled &&
                 videoRequired == that.videoRequired &&
                 portraitDocument == that.portraitDocument &&
-                portraitDocumentVideoFailure == that.portraitDocumentVideoFailure;
+                portraitDocumentVideoFailure == that.portraitDocumentVideoFailure &&
+                inflowFeedbackDarkRoom == that.inflowFeedbackDarkRoom;
     }
 
     @Override
     public int hashCode() {
         return Objects.hash(inflowAndroidSdk, showHowToAndroidSdk, videoEnabled, videoRequired,
                 portraitDocument,
-                portraitDocumentVideoFailure);
+                portraitDocumentVideoFailure, inflowFeedbackDarkRoom);
     }
 
     @Override

@@ -22,6 +22,9 @@ public class EventsRequestPayload {
      */
     @Override
     public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
         try {
             EventsRequestPayload pay = (EventsRequestPayload) obj;
             if (pay.events.length != events.length) return false;
