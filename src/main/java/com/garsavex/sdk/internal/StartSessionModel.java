@@ -62,9 +62,7 @@ public class StartSessionModel {
     }
 
     /**
-     * SessionIntroModel reads the verification id as the session token (getLocale), the
-     * preselected country and document (getRedirectUrl, getMessage) and the vendor's name for the
-     * intro text (getUrl).
+     * SessionIntroModel reads the verification id as the session token.
      */
     private SessionInfo toSessionInfo(StartSessionResponse.Verification verification) {
         FeatureFlags flags = verification.getFeatureFlags() != null ? verification.getFeatureFlags() : new FeatureFlags();

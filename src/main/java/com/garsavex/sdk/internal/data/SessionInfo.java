@@ -7,8 +7,8 @@ import android.support.annotation.Nullable;
 import java.util.Objects;
 
 /**
- * Session data passed between components as a Parcelable. Only url, locale, redirectUrl and
- * message are marked nullable.
+ * Session data passed between components as a Parcelable. Only vendorName, verificationId,
+ * preselectedCountry and preselectedDocument are marked nullable.
  */
 public class SessionInfo implements Parcelable {
 
@@ -16,25 +16,26 @@ public class SessionInfo implements Parcelable {
     private final FeatureFlags featureFlags;
 
     @Nullable
-    private final String url;
+    private final String vendorName;
 
     @Nullable
-    private final String locale;
+    private final String verificationId;
 
     @Nullable
-    private final String redirectUrl;
+    private final String preselectedCountry;
 
     @Nullable
-    private final String message;
+    private final String preselectedDocument;
 
-    public SessionInfo(String token, FeatureFlags featureFlags, @Nullable String url,
-                       @Nullable String locale, @Nullable String redirectUrl, @Nullable String message) {
+    public SessionInfo(String token, FeatureFlags featureFlags, @Nullable String vendorName,
+                       @Nullable String verificationId, @Nullable String preselectedCountry,
+                       @Nullable String preselectedDocument) {
         this.token = token;
         this.featureFlags = featureFlags;
-        this.url = url;
-        this.locale = locale;
-        this.redirectUrl = redirectUrl;
-        this.message = message;
+        this.vendorName = vendorName;
+        this.verificationId = verificationId;
+        this.preselectedCountry = preselectedCountry;
+        this.preselectedDocument = preselectedDocument;
     }
 
     public FeatureFlags getFeatureFlags() {
@@ -42,18 +43,18 @@ public class SessionInfo implements Parcelable {
     }
 
     @Nullable
-    public String getRedirectUrl() {
-        return redirectUrl;
+    public String getPreselectedCountry() {
+        return preselectedCountry;
     }
 
     @Nullable
-    public String getMessage() {
-        return message;
+    public String getPreselectedDocument() {
+        return preselectedDocument;
     }
 
     @Nullable
-    public String getLocale() {
-        return locale;
+    public String getVerificationId() {
+        return verificationId;
     }
 
     public String getToken() {
@@ -75,20 +76,20 @@ public class SessionInfo implements Parcelable {
         // featureFlags must be non-null here, or this throws NullPointerException. The nullable
         // strings go through Objects.equals, which accepts null.
         return featureFlags.equals(that.featureFlags)
-                && Objects.equals(url, that.url)
-                && Objects.equals(locale, that.locale)
-                && Objects.equals(redirectUrl, that.redirectUrl)
-                && Objects.equals(message, that.message);
+                && Objects.equals(vendorName, that.vendorName)
+                && Objects.equals(verificationId, that.verificationId)
+                && Objects.equals(preselectedCountry, that.preselectedCountry)
+                && Objects.equals(preselectedDocument, that.preselectedDocument);
     }
 
     @Nullable
-    public String getUrl() {
-        return url;
+    public String getVendorName() {
+        return vendorName;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(featureFlags, url, locale, redirectUrl, message);
+        return Objects.hash(featureFlags, vendorName, verificationId, preselectedCountry, preselectedDocument);
     }
 
     @Override
@@ -102,10 +103,10 @@ public class SessionInfo implements Parcelable {
         // null, so the nullable fields survive the round trip.
         dest.writeString(this.token);
         dest.writeParcelable(this.featureFlags, flags);
-        dest.writeString(this.url);
-        dest.writeString(this.locale);
-        dest.writeString(this.redirectUrl);
-        dest.writeString(this.message);
+        dest.writeString(this.vendorName);
+        dest.writeString(this.verificationId);
+        dest.writeString(this.preselectedCountry);
+        dest.writeString(this.preselectedDocument);
     }
 
     protected SessionInfo(Parcel in) {
@@ -113,10 +114,10 @@ public class SessionInfo implements Parcelable {
         // Read with the FeatureFlags class loader so the nested Parcelable can be instantiated.
         // This returns null if null was written.
         this.featureFlags = in.readParcelable(FeatureFlags.class.getClassLoader());
-        this.url = in.readString();
-        this.locale = in.readString();
-        this.redirectUrl = in.readString();
-        this.message = in.readString();
+        this.vendorName = in.readString();
+        this.verificationId = in.readString();
+        this.preselectedCountry = in.readString();
+        this.preselectedDocument = in.readString();
     }
 
     public static final Creator<SessionInfo> CREATOR = new Creator<SessionInfo>() {

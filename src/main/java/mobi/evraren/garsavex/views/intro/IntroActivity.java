@@ -184,7 +184,7 @@ public class IntroActivity extends BaseActivity implements IntroView, StartSessi
         sessionModel = new SessionIntroModel(data);
         presenter = new IntroPresenter(this, permissionChecker, sessionModel, getSessionComponent().getAnalytics(), LanguageManager.getCurrentLanguage().getLanguage());
 
-        showIntro(data.getFeatureFlags(), data.getUrl());
+        showIntro(data.getFeatureFlags(), data.getVendorName());
 
         if (transition) {
             rootLayout.fadeOut();
@@ -197,7 +197,7 @@ public class IntroActivity extends BaseActivity implements IntroView, StartSessi
      * Builds a new view on every call, so a language change re-inflates all texts with the newly
      * themed context and replaces the previous content.
      */
-    @Override public void showIntro(FeatureFlags featureFlags, @Nullable String url) {
+    @Override public void showIntro(FeatureFlags featureFlags, @Nullable String vendorName) {
         final Context context = LanguageManager.wrapContextWithTheme(this, R.style.vrffAppTheme);
         introView = new mobi.evraren.garsavex.views.intro.ui.IntroView(context, new mobi.evraren.garsavex.views.intro.ui.IntroView.IntroListener() {
             @Override public void onPrivacy() {
@@ -220,7 +220,7 @@ public class IntroActivity extends BaseActivity implements IntroView, StartSessi
                 presenter.onClosePrivacyPolicy();
             }
         }, getSessionComponent().getAnalytics());
-        introView.bindSteps(featureFlags, url);
+        introView.bindSteps(featureFlags, vendorName);
         // Apply locale direction (LTR/RTL) for the new content
         introView.setLayoutDirection(introView.getContext().getResources().getConfiguration().getLayoutDirection());
         rootLayout.setContent(introView);
@@ -258,9 +258,9 @@ public class IntroActivity extends BaseActivity implements IntroView, StartSessi
               }, CountryFlowStep.HANDOVER, result, null);
     }
 
-    @Override public void openCountrySelection(FeatureFlags featureFlags, String sessionToken, @Nullable String language, @Nullable String country) {
+    @Override public void openCountrySelection(FeatureFlags featureFlags, String sessionToken, @Nullable String preselectedCountry, @Nullable String preselectedDocument) {
         // Country selection replaces the intro; back from there does not return here.
-        startActivity(CountryActivity.createIntent(this, getSessionArguments(), featureFlags, sessionToken, language, country));
+        startActivity(CountryActivity.createIntent(this, getSessionArguments(), featureFlags, sessionToken, preselectedCountry, preselectedDocument));
         finish();
     }
 

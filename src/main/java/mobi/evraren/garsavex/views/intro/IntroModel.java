@@ -13,15 +13,15 @@ public interface IntroModel {
     boolean isCameraEnabled();
 
     @Nullable
-    String getPrivacyPolicyLanguage();
+    String getVendorName();
 
     String getSessionToken();
 
     FeatureFlags getFeatureFlags();
 
     @Nullable
-    String getLanguage();
+    String getPreselectedCountry();
 
     @Nullable
-    String getCountryCode();
+    String getPreselectedDocument();
 }

@@ -63,7 +63,7 @@ public class IntroPresenter implements IntroPresenterContract {
             view.showUnavailableError(model.getFeatureFlags());
         } else {
             analytics.track(Analytics.permissionsGranted());
-            view.openCountrySelection(model.getFeatureFlags(), model.getSessionToken(), model.getLanguage(), model.getCountryCode());
+            view.openCountrySelection(model.getFeatureFlags(), model.getSessionToken(), model.getPreselectedCountry(), model.getPreselectedDocument());
         }
     }
 
@@ -85,7 +85,7 @@ public class IntroPresenter implements IntroPresenterContract {
         // outcome of the prompt returns through onRecordingPermissionsResult.
         if (cameraGranted && isRecordingGranted) {
             analytics.track(Analytics.permissionsGranted());
-            view.openCountrySelection(model.getFeatureFlags(), model.getSessionToken(), model.getLanguage(), model.getCountryCode());
+            view.openCountrySelection(model.getFeatureFlags(), model.getSessionToken(), model.getPreselectedCountry(), model.getPreselectedDocument());
         } else {
             if (!cameraGranted) {
                 analytics.track(Analytics.cameraPermissionRequested());
@@ -131,7 +131,7 @@ public class IntroPresenter implements IntroPresenterContract {
     @Override public void onLanguageChanged(LocaleInfo language) {
         // Updated before the view rebuild, so the next policy tap opens the new language.
         updatePrivacyPolicyUrl(language.getLanguage());
-        view.showIntro(model.getFeatureFlags(), model.getPrivacyPolicyLanguage());
+        view.showIntro(model.getFeatureFlags(), model.getVendorName());
     }
 
     private void updatePrivacyPolicyUrl(String language) {

@@ -10,7 +10,7 @@ import com.garsavex.sdk.internal.data.FeatureFlags;
  * screen, while openLanguageSelection keeps it for a result.
  */
 public interface IntroView {
-    void showIntro(FeatureFlags featureFlags, @Nullable String language);
+    void showIntro(FeatureFlags featureFlags, @Nullable String vendorName);
 
     void onExitResult(boolean restart, int code);
 
@@ -20,7 +20,7 @@ public interface IntroView {
 
     void showUnavailableError(FeatureFlags featureFlags);
 
-    void openCountrySelection(FeatureFlags featureFlags, String sessionToken, @Nullable String language, @Nullable String country);
+    void openCountrySelection(FeatureFlags featureFlags, String sessionToken, @Nullable String preselectedCountry, @Nullable String preselectedDocument);
 
     void openLanguageSelection(FeatureFlags featureFlags);
 

@@ -30,13 +30,13 @@ public class SessionIntroModel implements IntroModel {
 
     @Nullable
     @Override
-    public String getPrivacyPolicyLanguage() {
-        return sessionData.getUrl();
+    public String getVendorName() {
+        return sessionData.getVendorName();
     }
 
     @Override
     public String getSessionToken() {
-        return sessionData.getLocale();
+        return sessionData.getVerificationId();
     }
 
     @Override
@@ -46,14 +46,14 @@ public class SessionIntroModel implements IntroModel {
 
     @Nullable
     @Override
-    public String getLanguage() {
-        return sessionData.getRedirectUrl();
+    public String getPreselectedCountry() {
+        return sessionData.getPreselectedCountry();
     }
 
     @Nullable
     @Override
-    public String getCountryCode() {
-        return sessionData.getMessage();
+    public String getPreselectedDocument() {
+        return sessionData.getPreselectedDocument();
     }
 
     public SessionInfo getSessionData() {
