@@ -157,15 +157,15 @@ public class IntroActivity extends BaseActivity implements IntroView, StartSessi
     }
 
     @Override
-    protected void initialize(boolean inst, @Nullable final Bundle saved) {
+    protected void initialize(boolean recreated, @Nullable final Bundle saved) {
         rootLayout = new LoadingView(this);
         setContentView(rootLayout);
         // With saved session data the intro is rebuilt at once, without animation, and no new
         // session is requested.
         if (saved != null) {
-            SessionInfo startSessionResponse = saved.getParcelable("mobi.evraren.garsavex.views.intro.STATE_START_SESSION_DATA");
-            if (startSessionResponse != null) {
-                onSessionStarted(startSessionResponse, false);
+            SessionInfo sessionData = saved.getParcelable("mobi.evraren.garsavex.views.intro.STATE_START_SESSION_DATA");
+            if (sessionData != null) {
+                onSessionStarted(sessionData, false);
                 return;
             }
         }
@@ -208,11 +208,11 @@ public class IntroActivity extends BaseActivity implements IntroView, StartSessi
                 presenter.onStartClicked();
             }
 
-            @Override public void onBack() {
+            @Override public void onLanguage() {
                 presenter.onLanguageClicked();
             }
 
-            @Override public void onToolbarHelp() {
+            @Override public void onClose() {
                 presenter.onCloseButtonClicked();
             }
 
@@ -226,8 +226,8 @@ public class IntroActivity extends BaseActivity implements IntroView, StartSessi
         rootLayout.setContent(introView);
     }
 
-    @Override public void onExitResult(boolean restart, int code) {
-        finishWithResult(restart, code, null);
+    @Override public void onExitResult(boolean completed, int code) {
+        finishWithResult(completed, code, null);
     }
 
     @Override public void showError(FeatureFlags featureFlags, int reason) {
@@ -236,12 +236,12 @@ public class IntroActivity extends BaseActivity implements IntroView, StartSessi
         finish();
     }
 
-    @Override public void showSessionError(FeatureFlags featureFlags) {
+    @Override public void showCameraPermissionError(FeatureFlags featureFlags) {
         startActivity(ErrorActivity.createIntent(this, 26, getSessionArguments(), featureFlags, null));
         finish();
     }
 
-    @Override public void showUnavailableError(FeatureFlags featureFlags) {
+    @Override public void showMicrophonePermissionError(FeatureFlags featureFlags) {
         startActivity(ErrorActivity.createIntent(this, 27, getSessionArguments(), featureFlags, null));
         finish();
     }

@@ -8,9 +8,9 @@ import com.garsavex.sdk.internal.data.FeatureFlags;
  * Session values read by the intro presenter. Getters marked Nullable may return null.
  */
 public interface IntroModel {
-    boolean isRecordingEnabled();
+    boolean isVideoRequired();
 
-    boolean isCameraEnabled();
+    boolean isVideoEnabled();
 
     @Nullable
     String getVendorName();

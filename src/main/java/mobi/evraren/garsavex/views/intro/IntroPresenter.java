@@ -8,14 +8,13 @@ import mobi.evraren.garsavex.analytics.Analytics;
 import mobi.evraren.garsavex.analytics.AnalyticsTracker;
 import mobi.evraren.garsavex.util.LocaleInfo;
 import mobi.evraren.garsavex.util.Logger;
-import mobi.evraren.garsavex.views.document.DocumentPresenter;
 
 /**
  * Drives the intro screen. It tracks whether the privacy policy is open so that back closes the
  * policy before asking to exit.
  */
 public class IntroPresenter implements IntroPresenterContract {
-    private static final String TAG = DocumentPresenter.class.getSimpleName();
+    private static final String TAG = IntroPresenter.class.getSimpleName();
 
     private final IntroView view;
 
@@ -52,15 +51,15 @@ public class IntroPresenter implements IntroPresenterContract {
         } else {
             analytics.track(Analytics.microphonePermissionDenied());
         }
-        // A camera denial always ends in the session error. A microphone denial blocks only when
-        // camera and recording are both enabled; otherwise the flow continues to country selection
+        // A camera denial always ends in the camera permission error. A microphone denial blocks only
+        // when video is both enabled and required; otherwise the flow continues to country selection
         // without it.
         if (!cameraGranted) {
             analytics.track(Analytics.permissionsDenied());
-            view.showSessionError(model.getFeatureFlags());
-        } else if (!recordingGranted && model.isCameraEnabled() && model.isRecordingEnabled()) {
+            view.showCameraPermissionError(model.getFeatureFlags());
+        } else if (!recordingGranted && model.isVideoEnabled() && model.isVideoRequired()) {
             analytics.track(Analytics.permissionsDenied());
-            view.showUnavailableError(model.getFeatureFlags());
+            view.showMicrophonePermissionError(model.getFeatureFlags());
         } else {
             analytics.track(Analytics.permissionsGranted());
             view.openCountrySelection(model.getFeatureFlags(), model.getSessionToken(), model.getPreselectedCountry(), model.getPreselectedDocument());
@@ -119,7 +118,7 @@ public class IntroPresenter implements IntroPresenterContract {
 
     @Override public void onExitConfirmed() {
         LOG.d("onExitConfirmed()");
-        // Exit without restart, with result code 101.
+        // Exit, not completed, with result code 101.
         view.onExitResult(false, 101);
     }
 

@@ -12,13 +12,13 @@ import com.garsavex.sdk.internal.data.FeatureFlags;
 public interface IntroView {
     void showIntro(FeatureFlags featureFlags, @Nullable String vendorName);
 
-    void onExitResult(boolean restart, int code);
+    void onExitResult(boolean completed, int code);
 
     void showExitDialog(CaptureResult result);
 
-    void showSessionError(FeatureFlags featureFlags);
+    void showCameraPermissionError(FeatureFlags featureFlags);
 
-    void showUnavailableError(FeatureFlags featureFlags);
+    void showMicrophonePermissionError(FeatureFlags featureFlags);
 
     void openCountrySelection(FeatureFlags featureFlags, String sessionToken, @Nullable String preselectedCountry, @Nullable String preselectedDocument);
 

@@ -17,14 +17,14 @@ public class SessionIntroModel implements IntroModel {
     }
 
     @Override
-    public boolean isRecordingEnabled() {
-        // The presenter treats a microphone denial as fatal only when this and isCameraEnabled are
+    public boolean isVideoRequired() {
+        // The presenter treats a microphone denial as fatal only when this and isVideoEnabled are
         // both true.
         return getFeatureFlags().getVideoRequired();
     }
 
     @Override
-    public boolean isCameraEnabled() {
+    public boolean isVideoEnabled() {
         return getFeatureFlags().getVideoEnabled();
     }
 

@@ -30,9 +30,9 @@ public class IntroView extends LinearLayout {
 
         void onStart();
 
-        void onToolbarHelp();
+        void onClose();
 
-        void onBack();
+        void onLanguage();
 
         void onPrivacy();
 
@@ -73,19 +73,19 @@ public class IntroView extends LinearLayout {
 
     /**
      * Wires the listeners and rebuilds the step list from the flags. The toolbar's close action
-     * reports onToolbarHelp and its language action reports onBack.
+     * reports onClose and its language action reports onLanguage.
      */
     public void bindSteps(FeatureFlags flags, @Nullable String handoverName) {
         toolbar.setCloseListener(new GarsavexToolbar.CloseListener() {
             @Override
             public void onClose() {
-                listener.onToolbarHelp();
+                listener.onClose();
             }
         });
         toolbar.setLanguageListener(new GarsavexToolbar.LanguageListener() {
             @Override
             public void onLanguage() {
-                listener.onBack();
+                listener.onLanguage();
             }
         });
         startButton.setOnClick(new GarsavexButton.OnClickCallback() {
