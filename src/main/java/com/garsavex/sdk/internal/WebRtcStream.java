@@ -27,9 +27,9 @@ public class WebRtcStream {
 
     public interface StreamListener {
         /**
-         * open is true while the front camera is in use.
+         * frontFacing is true while the front camera is in use.
          */
-        void onVideoStateChanged(boolean open);
+        void onVideoStateChanged(boolean frontFacing);
 
         /**
          * The far side ended the stream.

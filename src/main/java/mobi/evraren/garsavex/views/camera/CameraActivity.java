@@ -60,11 +60,6 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
     private static final String EXTRA_FLOW_STEPS = "mobi.evraren.garsavex.views.camera.EXTRA_FLOW_STEPS";
 
     /**
-     * Read from the preview result. The key must match the one the preview screen writes.
-     */
-    private static final String RESULT_EXTRA_INFLOW_FAILED = "mobi.evraren.garsavex.views.preview.PreviewActivity.RESULT_EXTRA_INFLOW_FAILED";
-
-    /**
      * Only results carrying this request code are handled in onActivityResult.
      */
     private static final int PREVIEW_REQUEST_CODE = 1;
@@ -72,7 +67,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
     private SensorManager sensorManager;
     private Sensor lightSensor;
 
-    private CameraOverlayView cameraView;
+    private CameraOverlayView overlayView;
 
     /**
      * Set when capture is clicked and passed to the preview screen. It stays 0 if a preview opens
@@ -87,7 +82,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
      * All fragment lookups here use the framework getFragmentManager, the same manager
      * replaceCameraFragment commits to.
      */
-    private CameraEnvironment cameraState = new CameraEnvironment() {
+    private CameraEnvironment cameraEnvironment = new CameraEnvironment() {
 
         @Override
         public boolean isCameraFragmentAdded() {
@@ -115,7 +110,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
         return (BaseCameraFragment) getFragmentManager().findFragmentByTag(CAMERA_FRAGMENT_TAG);
     }
 
-    private CameraOverlayView.Listener cameraViewListener = new CameraOverlayView.Listener() {
+    private CameraOverlayView.Listener overlayViewListener = new CameraOverlayView.Listener() {
 
         @Override
         public void onInfoClicked() {
@@ -157,7 +152,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
 
     @Override
     public void showProgress() {
-        cameraView.showProgress();
+        overlayView.showProgress();
     }
 
     @Override
@@ -167,7 +162,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
 
     @Override
     public void hideProgress() {
-        cameraView.hideProgress();
+        overlayView.hideProgress();
     }
 
     @Override
@@ -208,7 +203,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
 
     @Override
     public void enableCaptureButton() {
-        cameraView.enableCaptureButton();
+        overlayView.enableCaptureButton();
     }
 
     @Override
@@ -222,20 +217,20 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
     }
 
     @Override
-    public void onPhotoRequestReady(@NonNull final PhotoRequest photoMetadata) {
+    public void onPhotoRequestReady(@NonNull final PhotoRequest photoRequest) {
         // The fragment may call this off the main thread; runOnUiThread keeps presenter calls on
         // the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                presenter.onPhotoRequestReady(photoMetadata);
+                presenter.onPhotoRequestReady(photoRequest);
             }
         });
     }
 
     @Override
     public void disableCaptureButton() {
-        cameraView.disableCaptureButton();
+        overlayView.disableCaptureButton();
     }
 
     @Override
@@ -270,7 +265,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
 
     @Override
     public void resetView() {
-        cameraView.resetView();
+        overlayView.resetView();
     }
 
     @Override
@@ -368,13 +363,13 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
 
     @Override
     public void setOverlayVisibility(boolean visible) {
-        cameraView.setOverlayVisibility(visible);
+        overlayView.setOverlayVisibility(visible);
     }
 
     public static Intent createIntent(
             @NonNull Context context,
             SessionArguments sessionArguments,
-            String inflowUrl,
+            String sessionToken,
             FeatureFlags featureFlags,
             List<PhotoStep> steps) {
 
@@ -384,7 +379,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
         intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
         intent.putExtra(EXTRA_SESSION_ARGUMENTS, sessionArguments);
-        intent.putExtra(EXTRA_SESSION_TOKEN, inflowUrl);
+        intent.putExtra(EXTRA_SESSION_TOKEN, sessionToken);
         intent.putExtra(EXTRA_FEATURE_FLAGS, featureFlags);
 
         // Steps travel as enum names, and initialize restores them with PhotoStep.valueOf.
@@ -399,16 +394,16 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
     }
 
     @Override
-    public void finishWithError(int errorCode) {
-        finishWithResult(false, errorCode, session);
+    public void finishWithError(int resultCode) {
+        finishWithResult(false, resultCode, session);
     }
 
     @Override
-    protected void initialize(boolean isResuming, @Nullable Bundle state) {
+    protected void initialize(boolean recreated, @Nullable Bundle state) {
         // Saved state wins. Otherwise the intent must carry EXTRA_FLOW_STEPS, and every name must
         // be a PhotoStep constant or valueOf throws.
         if (state != null) {
-            session = (FlowSession) state.getParcelable(STATE_SESSION);
+            session = state.getParcelable(STATE_SESSION);
         } else {
             List<String> savedSteps = getIntent().getStringArrayListExtra(EXTRA_FLOW_STEPS);
 
@@ -420,11 +415,11 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
         }
 
         // The view must exist before presenter.start, since presenter callbacks call into
-        // cameraView.
-        setupCameraView();
+        // overlayView.
+        setupOverlayView();
 
         presenter = new CameraPresenterImpl(this, new CameraConfig(getFeatureFlags(), session), SdkFactory.getInstance(),
-                cameraState, getSessionComponent().getAnalytics());
+                cameraEnvironment, getSessionComponent().getAnalytics());
         presenter.start();
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -433,9 +428,9 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
         lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
     }
 
-    public void setupCameraView() {
-        cameraView = new CameraOverlayView(this, cameraViewListener);
-        setContentView(cameraView);
+    public void setupOverlayView() {
+        overlayView = new CameraOverlayView(this, overlayViewListener);
+        setContentView(overlayView);
     }
 
     private void handleActivityResult(int responseCode, @Nullable Intent resultIntent) {
@@ -459,8 +454,8 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
 
     private boolean hasInflowFailed(@Nullable Intent response) {
         // An absent extra counts as "not failed".
-        return response != null && response.hasExtra(RESULT_EXTRA_INFLOW_FAILED) &&
-                response.getBooleanExtra(RESULT_EXTRA_INFLOW_FAILED, false);
+        return response != null && response.hasExtra(PreviewActivity.RESULT_EXTRA_INFLOW_FAILED) &&
+                response.getBooleanExtra(PreviewActivity.RESULT_EXTRA_INFLOW_FAILED, false);
     }
 
     private void replaceCameraFragment(final BaseCameraFragment fragment) {
@@ -485,7 +480,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
         }
         // The fragment learns the photo kind before the presenter hears the step was shown.
         fragment.setPhotoKind(photoCapture.getType().getKind());
-        cameraView.setTutorialText(photoCapture);
+        overlayView.setTutorialText(photoCapture);
         presenter.onStepShown(photoCapture);
     }
 
@@ -516,14 +511,14 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
     }
 
     @Override
-    public void takePhoto(@NonNull final PhotoRequest request, String uploadUrl) {
+    public void takePhoto(@NonNull final PhotoRequest request, String fileName) {
         final BaseCameraFragment fragment = findCameraFragment();
         if (fragment == null) {
             return;
         }
         // Capture start is signalled only when a fragment exists to take the photo.
         Callbacks.notifyFirst();
-        fragment.takePhoto(request, uploadUrl);
+        fragment.takePhoto(request, fileName);
     }
 
     @Override
@@ -545,8 +540,8 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
     }
 
     @Override
-    public void openPreview(@NonNull File uri, boolean isRetry) {
-        Intent intent = PreviewActivity.createIntent(this, uri, isRetry, captureStartTime, getSessionArguments(), getFeatureFlags(), session);
+    public void openPreview(@NonNull File photoFile, boolean isRetry) {
+        Intent intent = PreviewActivity.createIntent(this, photoFile, isRetry, captureStartTime, getSessionArguments(), getFeatureFlags(), session);
         startActivityForResult(intent, PREVIEW_REQUEST_CODE);
     }
 
@@ -594,11 +589,11 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
     @Override
     public void showFeedback(Collection<CameraFeedback> feedbackTypes) {
         if (feedbackTypes.isEmpty()) {
-            cameraView.hideFeedback();
+            overlayView.hideFeedback();
         } else {
             // The first element in the collection's iteration order is the one shown.
             CameraFeedback feedback = feedbackTypes.iterator().next(); // Show only the first hint
-            cameraView.showFeedback(feedback);
+            overlayView.showFeedback(feedback);
         }
     }
 }

@@ -32,7 +32,7 @@ public interface CameraPresenter extends MvpView {
      */
     void onPhotoRequestReady(@NonNull final PhotoRequest photoRequest);
 
-    void onPhotoTaken(PhotoRequest photoMetadata, File photoFile);
+    void onPhotoTaken(PhotoRequest photoRequest, File photoFile);
 
     void onStartFailed(List<String> errors);
 

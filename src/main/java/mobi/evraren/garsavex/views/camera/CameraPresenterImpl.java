@@ -133,16 +133,16 @@ class CameraPresenterImpl implements CameraPresenter {
      * A photo that arrives after the user gave up waiting for it (retry) is dropped.
      */
     @Override
-    public void onPhotoTaken(PhotoRequest photoMetadata, @Nullable File photoFile) {
+    public void onPhotoTaken(PhotoRequest photoRequest, @Nullable File photoFile) {
         if (!capturing) {
             return;
         }
         if (photoFile == null) {
-            onPhotoResponse(photoMetadata);
+            onPhotoResponse(photoRequest);
             return;
         }
         capturing = false;
-        if (photoMetadata.getCaptureOptions().isFlash()) {
+        if (photoRequest.getCaptureOptions().isFlash()) {
             session.getCurrentStep().setPhotoWithFlashFile(photoFile);
         } else {
             session.getCurrentStep().setPhotoFile(photoFile);

@@ -2,17 +2,21 @@ package mobi.evraren.garsavex.views.camera;
 
 import android.support.annotation.NonNull;
 
+import com.garsavex.sdk.internal.CaptureResult;
 import com.garsavex.sdk.internal.PhotoRequest;
+import com.garsavex.sdk.internal.data.PhotoStep;
 
 import java.io.File;
 import java.util.Collection;
+
+import mobi.evraren.garsavex.data.PhotoCapture;
 
 /**
  * Commands the presenter issues to the screen.
  */
 public interface CameraView {
-    void showInstructions(com.garsavex.sdk.internal.data.PhotoStep photoStep);
-    void handleCaptureResult(com.garsavex.sdk.internal.data.PhotoStep photoStep, com.garsavex.sdk.internal.CaptureResult captureResult);
+    void showInstructions(PhotoStep photoStep);
+    void handleCaptureResult(PhotoStep photoStep, CaptureResult captureResult);
 
     void showError(int errorCode);
 
@@ -30,14 +34,14 @@ public interface CameraView {
 
     void openUpload();
 
-    void finishWithError(int errorCode);
+    void finishWithError(int resultCode);
 
-    void showStep(@NonNull mobi.evraren.garsavex.data.PhotoCapture photoCapture);
+    void showStep(@NonNull PhotoCapture photoCapture);
 
     /**
-     * uploadUrl is passed to the camera fragment together with the request.
+     * fileName is passed to the camera fragment together with the request.
      */
-    void takePhoto(PhotoRequest photoRequest, String uploadUrl);
+    void takePhoto(PhotoRequest photoRequest, String fileName);
 
     void resumeCamera();
 
@@ -66,5 +70,5 @@ public interface CameraView {
     /**
      * CameraActivity hands this flag unchanged to the preview screen as its retry marker.
      */
-    void openPreview(@NonNull File uri, boolean isRetry);
+    void openPreview(@NonNull File photoFile, boolean isRetry);
 }

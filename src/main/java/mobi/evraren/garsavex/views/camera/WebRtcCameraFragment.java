@@ -36,7 +36,7 @@ public class WebRtcCameraFragment extends BaseCameraFragment {
 
     private static final String STREAM_ARG_KEY = "SHOULD_STREAM";
     private static final String SESSION_UUID_ARG_KEY = "SESSION_UUID";
-    private static final String SESSION_ARG_ARG_KEY = "SESSION_ARGUMENTS";
+    private static final String SESSION_ARGUMENTS_ARG_KEY = "SESSION_ARGUMENTS";
 
     SessionComponent sessionComponent;
     SessionArguments sessionArguments;
@@ -48,9 +48,9 @@ public class WebRtcCameraFragment extends BaseCameraFragment {
      */
     private WebRtcStream.StreamListener streamListener = new WebRtcStream.StreamListener() {
         @Override
-        public void onVideoStateChanged(boolean open) {
+        public void onVideoStateChanged(boolean frontFacing) {
             // 1 = front camera, 0 = back camera
-            facing = open ? 1 : 0;
+            facing = frontFacing ? 1 : 0;
         }
 
         @Override
@@ -113,7 +113,7 @@ public class WebRtcCameraFragment extends BaseCameraFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        sessionArguments = args.getParcelable(SESSION_ARG_ARG_KEY);
+        sessionArguments = args.getParcelable(SESSION_ARGUMENTS_ARG_KEY);
         sessionComponent = SdkComponentFactory.getInstance().createSessionComponent(sessionArguments);
         sessionUuid = args.getString(SESSION_UUID_ARG_KEY);
     }
@@ -221,7 +221,7 @@ public class WebRtcCameraFragment extends BaseCameraFragment {
             return;
         }
         // While video is off, the enabled flag and facing are set together. This matches
-        // onVideoStateChanged, which maps open to 1 and closed to 0.
+        // onVideoStateChanged, which maps the front camera to 1 and the back one to 0.
         if (!webRtcStream.isVideoEnabled()) {
             facing = 0;
             webRtcStream.setVideoEnabled(false);
@@ -348,7 +348,7 @@ public class WebRtcCameraFragment extends BaseCameraFragment {
         WebRtcCameraFragment fragment = new WebRtcCameraFragment();
         Bundle arguments = new Bundle();
         arguments.putBoolean(STREAM_ARG_KEY, shouldStream);
-        arguments.putParcelable(SESSION_ARG_ARG_KEY, sessionArguments);
+        arguments.putParcelable(SESSION_ARGUMENTS_ARG_KEY, sessionArguments);
         arguments.putString(SESSION_UUID_ARG_KEY, sessionUuid);
         fragment.setArguments(arguments);
         return fragment;
