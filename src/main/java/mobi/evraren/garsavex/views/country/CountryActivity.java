@@ -88,10 +88,10 @@ public class CountryActivity extends BaseActivity implements CountryScreen {
      * the caller. Null preselections are not written, so getStringExtra later returns null for
      * them.
      */
-    public static Intent createIntent(@NonNull Context context, SessionArguments std, FeatureFlags featureFlags, String sessionUuid, @Nullable String preselectedCountry, @Nullable String preselectedDocument) {
+    public static Intent createIntent(@NonNull Context context, SessionArguments sessionArguments, FeatureFlags featureFlags, String sessionUuid, @Nullable String preselectedCountry, @Nullable String preselectedDocument) {
         Intent intent = new Intent(context, CountryActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-        intent.putExtra(EXTRA_SESSION_ARGUMENTS, std);
+        intent.putExtra(EXTRA_SESSION_ARGUMENTS, sessionArguments);
         intent.putExtra(EXTRA_FEATURE_FLAGS, featureFlags);
         intent.putExtra(EXTRA_SESSION_TOKEN, sessionUuid);
         if (preselectedCountry != null) {
@@ -106,9 +106,9 @@ public class CountryActivity extends BaseActivity implements CountryScreen {
     /**
      * Carries no preselection extras. RELAUNCH_EXTRA is set to true to mark the launch.
      */
-    public static Intent createRelaunchIntent(@NonNull Context context, SessionArguments std, FeatureFlags featureFlags, String sessionUuid) {
+    public static Intent createRelaunchIntent(@NonNull Context context, SessionArguments sessionArguments, FeatureFlags featureFlags, String sessionUuid) {
         Intent intent = new Intent(context, CountryActivity.class);
-        intent.putExtra(EXTRA_SESSION_ARGUMENTS, std);
+        intent.putExtra(EXTRA_SESSION_ARGUMENTS, sessionArguments);
         intent.putExtra(EXTRA_FEATURE_FLAGS, featureFlags);
         intent.putExtra(EXTRA_SESSION_TOKEN, sessionUuid);
         intent.putExtra(RELAUNCH_EXTRA, true);
@@ -207,8 +207,8 @@ public class CountryActivity extends BaseActivity implements CountryScreen {
     }
 
     @Override
-    public void finishFlow(boolean proceed, int finishStatus) {
-        finishWithResult(proceed, finishStatus, null);
+    public void finishFlow(boolean completed, int resultCode) {
+        finishWithResult(completed, resultCode, null);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class CountryActivity extends BaseActivity implements CountryScreen {
         }
     }
 
-    private void startDocument(Country country, String sessionUuid, boolean preselectedCountry) {
+    private void startDocument(Country country, String sessionUuid, boolean isRoot) {
         // Once finishing, another DocumentActivity is not started, so repeated confirmations
         // launch it at most once.
         if (isFinishing()) {
@@ -240,7 +240,7 @@ public class CountryActivity extends BaseActivity implements CountryScreen {
                 sessionUuid,
                 getFeatureFlags(),
                 country,
-                preselectedCountry));
+                isRoot));
         // The country screen is removed so back navigation does not return to it.
         finish();
     }

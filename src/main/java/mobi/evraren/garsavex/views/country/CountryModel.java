@@ -11,18 +11,18 @@ import mobi.evraren.garsavex.data.api.request.response.CountriesResponse;
 import mobi.evraren.garsavex.util.LanguageManager;
 
 /**
- * setPresenter must run before any loadCountries callback fires, since the callbacks call view directly.
+ * setPresenter must run before any loadCountries callback fires, since the callbacks call presenter directly.
  */
 public class CountryModel implements CountryView {
 
-    private CountryPresenter view;
+    private CountryPresenter presenter;
 
-    private final String countriesUrl;
-    private final SessionComponent apiClient;
+    private final String baseUrl;
+    private final SessionComponent sessionComponent;
 
-    CountryModel(String countriesUrl, SessionComponent apiClient) {
-        this.countriesUrl = countriesUrl;
-        this.apiClient = apiClient;
+    CountryModel(String baseUrl, SessionComponent sessionComponent) {
+        this.baseUrl = baseUrl;
+        this.sessionComponent = sessionComponent;
     }
 
     @Override
@@ -30,12 +30,12 @@ public class CountryModel implements CountryView {
 
         // The language code is read on each call, so a load after a language change requests the
         // new code.
-        apiClient.getApiClient()
-            .getCountries(countriesUrl, LanguageManager.getCurrentLanguage().getLanguage())
+        sessionComponent.getApiClient()
+            .getCountries(baseUrl, LanguageManager.getCurrentLanguage().getLanguage())
             .enqueue(new ApiCallback<CountriesResponse>() {
                 @Override
                 public void onResponseError(ApiCall<CountriesResponse> call, ApiResponse<CountriesResponse> response, Throwable t) {
-                    view.onLoadFailed(t);
+                    presenter.onLoadFailed(t);
                 }
 
                 @Override
@@ -44,7 +44,7 @@ public class CountryModel implements CountryView {
                     // onFailure, so the presenter sees onRequestFailed, not onLoadFailed.
                     if (response.getBody() != null) {
                         // Arrays.asList wraps the response array as a fixed-size list.
-                        view.onCountriesLoaded(Arrays.asList(response.getBody().getData()));
+                        presenter.onCountriesLoaded(Arrays.asList(response.getBody().getData()));
                     } else {
                         onFailure(call, new Throwable("Response has no body"));
                     }
@@ -52,13 +52,13 @@ public class CountryModel implements CountryView {
 
                 @Override
                 public void onFailure(ApiCall<CountriesResponse> call, Throwable t) {
-                    view.onRequestFailed(t, "Request countries");
+                    presenter.onRequestFailed(t, "Request countries");
                 }
             });
     }
 
     @Override
-    public void setPresenter(CountryPresenter view) {
-        this.view = view;
+    public void setPresenter(CountryPresenter presenter) {
+        this.presenter = presenter;
     }
 }

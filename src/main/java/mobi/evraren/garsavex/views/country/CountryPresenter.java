@@ -32,7 +32,7 @@ public interface CountryPresenter extends MvpView {
     /**
      * CountryModel calls this for failures that carry a response.
      */
-    void onLoadFailed(@NonNull Throwable throwabler);
+    void onLoadFailed(@NonNull Throwable throwable);
 
     void onLanguageResult();
 

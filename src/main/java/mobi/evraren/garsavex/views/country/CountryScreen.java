@@ -35,7 +35,7 @@ public interface CountryScreen extends MvpPresenter<CountryPresenter> {
 
     void showExitDialog(CaptureResult captureResult);
 
-    void showCountries(@NonNull List<Country> countryData);
+    void showCountries(@NonNull List<Country> countries);
 
     void setSelectedCountry(@Nullable Country defaultCountry);
 
@@ -46,5 +46,5 @@ public interface CountryScreen extends MvpPresenter<CountryPresenter> {
      */
     void openDocument(Country country, String sessionUuid, @Nullable String preselectedDocument);
 
-    void finishFlow(boolean proceed, int finishStatus);
+    void finishFlow(boolean completed, int resultCode);
 }

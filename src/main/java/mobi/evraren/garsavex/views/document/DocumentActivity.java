@@ -53,7 +53,7 @@ public class DocumentActivity extends BaseActivity implements DocumentView {
     }
 
     @Override
-    protected void initialize(boolean isFirstCreation, @Nullable Bundle state) {
+    protected void initialize(boolean recreated, @Nullable Bundle state) {
         // The presenter registers itself with this activity and with the repository in its
         // constructor, so the controller field is set here and again through setPresenter.
         controller = new DocumentPresenter(this, new DocumentRepositoryImpl(getSessionArguments(), getSessionComponent()), new EmptyCallback(), getSessionComponent().getAnalytics());
@@ -126,10 +126,10 @@ public class DocumentActivity extends BaseActivity implements DocumentView {
     }
 
     @Override
-    public void openCameraWithDocument(List<PhotoStep> documentTypes) {
+    public void openCameraWithDocument(List<PhotoStep> photoSteps) {
         // Each navigation finishes this screen, so it never stays on the back stack behind the
         // next one.
-        startActivity(CameraActivity.createIntent(this, getSessionArguments(), getSessionToken(), getFeatureFlags(), documentTypes));
+        startActivity(CameraActivity.createIntent(this, getSessionArguments(), getSessionToken(), getFeatureFlags(), photoSteps));
         finish();
     }
 
@@ -169,7 +169,7 @@ public class DocumentActivity extends BaseActivity implements DocumentView {
     }
 
     @Override
-    public void finishFlow(boolean actionRequired, int errorCode) {
-        finishWithResult(actionRequired, errorCode, null);
+    public void finishFlow(boolean completed, int resultCode) {
+        finishWithResult(completed, resultCode, null);
     }
 }

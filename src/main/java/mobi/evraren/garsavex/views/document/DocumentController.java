@@ -39,7 +39,7 @@ public interface DocumentController extends MvpView {
      */
     void onDocumentSelectFailed(@NonNull Throwable cause);
 
-    void onRequestFailed(@NonNull Throwable cause, @NonNull String error);
+    void onRequestFailed(@NonNull Throwable cause, @NonNull String requestDescription);
 
     void onStatusChangeSuccess();
 

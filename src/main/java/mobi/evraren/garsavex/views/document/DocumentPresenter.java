@@ -23,13 +23,13 @@ import mobi.evraren.garsavex.util.Marker;
  */
 public class DocumentPresenter implements DocumentController {
 
-    private static final String TAG = "e";
+    private static final String TAG = DocumentPresenter.class.getSimpleName();
     private static final Logger LOG = Logger.forTag(TAG);
     private final DocumentView view;
     private final DocumentRepository repository;
     private final AnalyticsTracker analytics;
     private DocumentType[] documents;
-    private List<PhotoStep> documentTypes;
+    private List<PhotoStep> photoSteps;
     private Country country;
     private boolean isRoot;
     private boolean useDocSelfie;
@@ -116,7 +116,7 @@ public class DocumentPresenter implements DocumentController {
         LOG.d("onStatusChangeSuccess()");
         analytics.track(Analytics.statusSuccess());
         analytics.track(Analytics.flowCompleted());
-        view.openCameraWithDocument(documentTypes);
+        view.openCameraWithDocument(photoSteps);
     }
 
     @Override
@@ -151,19 +151,19 @@ public class DocumentPresenter implements DocumentController {
         // Steps run in list order. A passport gives portrait, then passport photo. Any other type
         // gives portrait, front, then back. useDocSelfie appends a portrait holding the document,
         // so an ID card with it gives four steps.
-        documentTypes = new LinkedList<>();
-        documentTypes.add(PhotoStep.TAKE_PORTRAIT);
+        photoSteps = new LinkedList<>();
+        photoSteps.add(PhotoStep.TAKE_PORTRAIT);
         // The match ignores case, so any casing of the passport type takes the single-photo path.
         if (documentType.equalsIgnoreCase("PASSPORT")) {
-            documentTypes.add(PhotoStep.TAKE_PHOTO_OF_PASSPORT);
+            photoSteps.add(PhotoStep.TAKE_PHOTO_OF_PASSPORT);
         } else {
-            documentTypes.add(PhotoStep.TAKE_PHOTO_OF_DOCUMENT_FRONT_SIDE);
-            documentTypes.add(PhotoStep.TAKE_PHOTO_OF_DOCUMENT_BACK_SIDE);
+            photoSteps.add(PhotoStep.TAKE_PHOTO_OF_DOCUMENT_FRONT_SIDE);
+            photoSteps.add(PhotoStep.TAKE_PHOTO_OF_DOCUMENT_BACK_SIDE);
         }
         if (useDocSelfie) {
-            documentTypes.add(PhotoStep.TAKE_PORTRAIT_WITH_DOCUMENT);
+            photoSteps.add(PhotoStep.TAKE_PORTRAIT_WITH_DOCUMENT);
         }
-        // documentTypes is kept in a field so onStatusChangeSuccess can hand it to the camera once
+        // photoSteps is kept in a field so onStatusChangeSuccess can hand it to the camera once
         // the status request completes.
         repository.changeStatusToStarted();
     }
@@ -175,9 +175,9 @@ public class DocumentPresenter implements DocumentController {
     }
 
     @Override
-    public void onRequestFailed(@NonNull Throwable cause, @NonNull String error) {
+    public void onRequestFailed(@NonNull Throwable cause, @NonNull String requestDescription) {
         LOG.d("Failed to send Firebase token due to network issues, opening error - NETWORK", cause);
         view.showError(24);
-        analytics.track(Analytics.error(cause, error));
+        analytics.track(Analytics.error(cause, requestDescription));
     }
 }

@@ -21,18 +21,18 @@ import mobi.evraren.garsavex.data.api.request.response.SubmissionResponse;
 public class DocumentRepositoryImpl implements DocumentRepository {
 
     private SessionArguments sessionArguments;
-    private SessionComponent apiClient;
+    private SessionComponent sessionComponent;
     private DocumentController controller;
 
-    public DocumentRepositoryImpl(SessionArguments sessionArguments, SessionComponent apiClient) {
+    public DocumentRepositoryImpl(SessionArguments sessionArguments, SessionComponent sessionComponent) {
         this.sessionArguments = sessionArguments;
-        this.apiClient = apiClient;
+        this.sessionComponent = sessionComponent;
     }
 
     @Override
     public void changeStatusToStarted() {
         // Marks the session as started. The presenter opens the camera only after this succeeds.
-        apiClient.getApiClient().request(sessionArguments.getSessionToken(), new StatusRequestPayload("started")).enqueue(new ApiCallback<SubmissionResponse>() {
+        sessionComponent.getApiClient().request(sessionArguments.getSessionToken(), new StatusRequestPayload("started")).enqueue(new ApiCallback<SubmissionResponse>() {
             @Override
             public void onResponseError(ApiCall<SubmissionResponse> call, ApiResponse<SubmissionResponse> response, Throwable cause) {
                 controller.onStatusChangeFailed(cause);
@@ -64,7 +64,7 @@ public class DocumentRepositoryImpl implements DocumentRepository {
             controller.onInvalidSession();
             return;
         }
-        apiClient.getApiClient().request(sessionToken, new DocumentRequestPayload(documentType, countryCode)).enqueue(new ApiCallback<DocumentResponse>() {
+        sessionComponent.getApiClient().request(sessionToken, new DocumentRequestPayload(documentType, countryCode)).enqueue(new ApiCallback<DocumentResponse>() {
             @Override
             public void onResponseError(ApiCall<DocumentResponse> call, ApiResponse<DocumentResponse> response, Throwable cause) {
                 controller.onDocumentSelectFailed(cause);

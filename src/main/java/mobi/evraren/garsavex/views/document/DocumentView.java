@@ -16,7 +16,7 @@ import mobi.evraren.garsavex.data.DocumentType;
  */
 public interface DocumentView extends MvpPresenter<DocumentController> {
 
-    void openCameraWithDocument(List<PhotoStep> documentTypes);
+    void openCameraWithDocument(List<PhotoStep> photoSteps);
 
     void openLanguage();
 
@@ -28,7 +28,7 @@ public interface DocumentView extends MvpPresenter<DocumentController> {
 
     void showDocumentList(boolean isRoot);
 
-    void finishFlow(boolean actionRequired, int errorCode);
+    void finishFlow(boolean completed, int resultCode);
 
     /**
      * Valid only after showDocumentList has created the list.
