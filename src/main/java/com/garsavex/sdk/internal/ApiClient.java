@@ -53,8 +53,8 @@ public class ApiClient {
         return post(sessionToken + "/events", payload, EmptyResponse.class);
     }
 
-    public ApiCall<StartSessionResponse> startSession(String sessionId, Map<String, String> params) {
-        return post(sessionId + "/start", params, StartSessionResponse.class);
+    public ApiCall<StartSessionResponse> startSession(String sessionToken, Map<String, String> params) {
+        return post(sessionToken + "/start", params, StartSessionResponse.class);
     }
 
     public ApiCall<InflowResponse> uploadInflow(String sessionToken, String photoType, byte[] image) {

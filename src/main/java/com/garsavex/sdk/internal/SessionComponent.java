@@ -31,7 +31,7 @@ public class SessionComponent {
         return apiClient;
     }
 
-    public InflowUploader getApiService() {
+    public InflowUploader getInflowUploader() {
         return inflowUploader;
     }
 

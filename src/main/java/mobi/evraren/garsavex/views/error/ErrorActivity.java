@@ -67,7 +67,7 @@ public class ErrorActivity extends BaseActivity {
     }
 
     private void close() {
-        finishWithResult(false, getErrorCode(), (FlowSession) getIntent().getParcelableExtra(EXTRA_FLOW_SESSION));
+        finishWithResult(false, getErrorCode(), getIntent().getParcelableExtra(EXTRA_FLOW_SESSION));
     }
 
     private int getErrorCode() {

@@ -85,7 +85,7 @@ public class PreviewActivity extends BaseActivity implements PreviewView {
         // May be null if the extra is absent; showPreviewPage checks this and reports an expired
         // session.
         flowSession = getIntent().getParcelableExtra(EXTRA_FLOW_SESSION);
-        PreviewInteractorImpl interactor = new PreviewInteractorImpl(getSessionComponent().getApiService(), getSessionComponent().getAesGcmKey(), flowSession);
+        PreviewInteractorImpl interactor = new PreviewInteractorImpl(getSessionComponent().getInflowUploader(), getSessionComponent().getAesGcmKey(), flowSession);
         previewPresenter = new PreviewPresenterImpl(this, interactor);
         previewPresenter.start();
     }
@@ -160,8 +160,6 @@ public class PreviewActivity extends BaseActivity implements PreviewView {
         } else {
             previewPresenter.setRetryAfterUpload(false);
         }
-        FlowSession flowSession = this.flowSession;
-
         // A missing session and a missing file are both reported as session expired, with the same
         // tag.
         if (flowSession == null) {

@@ -14,7 +14,7 @@ import mobi.evraren.garsavex.data.PhotoCapture;
  */
 public interface PreviewInteractor extends ViewContract<PreviewPresenter> {
 
-    PhotoCapture getSessionInfo();
+    PhotoCapture getCurrentStep();
 
     void startUpload(@NonNull File file, PhotoStep capturedPhotoSource);
 

@@ -21,11 +21,11 @@ import mobi.evraren.garsavex.util.AesGcmKey;
  */
 public class PreviewInteractorImpl implements PreviewInteractor {
 
-    private PreviewPresenter view;
+    private PreviewPresenter presenter;
 
     private final FlowSession flow;
 
-    private final AesGcmKey context;
+    private final AesGcmKey aesGcmKey;
 
     private InflowUploader uploader;
 
@@ -33,47 +33,47 @@ public class PreviewInteractorImpl implements PreviewInteractor {
 
     /**
      * setPresenter must run before any upload callback fires, because every callback calls into
-     * view.
+     * presenter.
      */
-    PreviewInteractorImpl(InflowUploader uploader, AesGcmKey context, FlowSession flow) {
+    PreviewInteractorImpl(InflowUploader uploader, AesGcmKey aesGcmKey, FlowSession flow) {
         this.uploader = uploader;
-        this.context = context;
+        this.aesGcmKey = aesGcmKey;
         this.flow = flow;
     }
 
     @Override
-    public PhotoCapture getSessionInfo() { return flow.getCurrentStep(); }
+    public PhotoCapture getCurrentStep() { return flow.getCurrentStep(); }
 
     @Override
     public void setPresenter(PreviewPresenter presenter) {
-        view = presenter;
+        this.presenter = presenter;
     }
 
     @Override
-    public void startUpload(@NonNull File result, PhotoStep capturedPhotoSource) {
+    public void startUpload(@NonNull File file, PhotoStep capturedPhotoSource) {
         String photoType = capturedPhotoSource.getPreName();
         // Only the latest handle is kept, so cancelUpload cancels only the most recent upload.
-        uploadHandle = uploader.upload(context, result, photoType, new InflowUploader.Callback<InflowResponse>() {
+        uploadHandle = uploader.upload(aesGcmKey, file, photoType, new InflowUploader.Callback<InflowResponse>() {
             @Override
             public void onSuccess(InflowResponse response) {
-                final InflowCheck inflowCheckId = findFailureReason(response);
-                if (inflowCheckId != null) {
-                    view.onInflowUploadComplete(false, inflowCheckId, response.getChecks());
+                final InflowCheck failedCheck = findFailureReason(response);
+                if (failedCheck != null) {
+                    presenter.onInflowUploadComplete(false, failedCheck, response.getChecks());
                 } else {
-                    view.onInflowUploadComplete(true, null, null);
+                    presenter.onInflowUploadComplete(true, null, null);
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
-                view.onInflowUploadFailed(t);
+                presenter.onInflowUploadFailed(t);
             }
 
             @Override
             public void onError(ApiResponse<InflowResponse> response) {
                 // Error responses are reported as a plain IOException, so the presenter has a
                 // single failure path.
-                view.onInflowUploadFailed(new IOException());
+                presenter.onInflowUploadFailed(new IOException());
             }
         });
     }
@@ -93,9 +93,9 @@ public class PreviewInteractorImpl implements PreviewInteractor {
         }
         for (InflowResponse.InflowCheck check : response.getChecks()) {
             if (!check.isResult()) {
-                InflowCheck maybeInflowCheckId = InflowCheck.fromCheckId(check.getName());
-                if (maybeInflowCheckId != null) {
-                    return maybeInflowCheckId;
+                InflowCheck failedCheck = InflowCheck.fromCheckId(check.getName());
+                if (failedCheck != null) {
+                    return failedCheck;
                 }
             }
         }

@@ -19,7 +19,7 @@ import mobi.evraren.garsavex.util.Logger;
  */
 public class PreviewPresenterImpl implements PreviewPresenter {
 
-    private static final String TAG = "f";
+    private static final String TAG = PreviewPresenterImpl.class.getSimpleName();
 
     private static final Logger LOG = Logger.forTag(TAG);
 
@@ -80,7 +80,7 @@ public class PreviewPresenterImpl implements PreviewPresenter {
     @Override
     public void onCloseClicked() {
         LOG.d("onCloseClicked(), showing cancellation dialog");
-        view.showExitDialog(CaptureResult.CLOSE_BUTTON, interactor.getSessionInfo().getType());
+        view.showExitDialog(CaptureResult.CLOSE_BUTTON, interactor.getCurrentStep().getType());
     }
 
     @Override
@@ -118,14 +118,14 @@ public class PreviewPresenterImpl implements PreviewPresenter {
     }
 
     @Override
-    public void onPictureRead(@NonNull File result, PhotoStep capturedPhotoSource) {
+    public void onPictureRead(@NonNull File exportFile, PhotoStep capturedPhotoSource) {
         LOG.d("onPictureRead()");
         // The state is set before the upload starts so that the completion callback sees
         // IN_PROGRESS.
         state = PreviewState.IN_PROGRESS;
         view.showPreviewLoading();
         view.showUploadProgress();
-        interactor.startUpload(result, capturedPhotoSource);
+        interactor.startUpload(exportFile, capturedPhotoSource);
     }
 
     @Override

@@ -25,7 +25,7 @@ public interface PreviewView extends MvpPresenter<PreviewPresenter> {
 
     void showUploadProgress();
 
-    void showFlowResult(@NonNull InflowCheck checkId, ArrayList<InflowResponse.InflowCheck> checks);
+    void showFlowResult(@NonNull InflowCheck inflowCheck, ArrayList<InflowResponse.InflowCheck> checks);
 
     void showNoResult();
 
@@ -33,7 +33,7 @@ public interface PreviewView extends MvpPresenter<PreviewPresenter> {
 
     void closeWithSessionExpired();
 
-    void showRetryFlowResult(@NonNull InflowCheck checkId, ArrayList<InflowResponse.InflowCheck> checks);
+    void showRetryFlowResult(@NonNull InflowCheck inflowCheck, ArrayList<InflowResponse.InflowCheck> checks);
 
     void showExitDialog(CaptureResult reason, PhotoStep photoStep);
 
@@ -45,7 +45,7 @@ public interface PreviewView extends MvpPresenter<PreviewPresenter> {
      * PreviewPresenterImpl passes true from the inflow try-again action and false from the retry
      * action.
      */
-    void closeWithResult(boolean retry);
+    void closeWithResult(boolean inflowFailed);
 
     void closeWithOk();
 }

@@ -17,7 +17,7 @@ import mobi.evraren.garsavex.util.Logger;
  */
 public class SessionStarterImpl implements SessionStarter {
 
-    private static final String TAG = "d";
+    private static final String TAG = SessionStarterImpl.class.getSimpleName();
 
     private static final Logger LOG = Logger.forTag(TAG);
 

@@ -48,7 +48,7 @@ public class UploadActivity extends BaseActivity implements UploadView {
     private UploadProgressView progressView;
 
     @Override
-    public void initialize(boolean firstCreation, @Nullable Bundle savedInstanceState) {
+    public void initialize(boolean recreated, @Nullable Bundle savedInstanceState) {
         flowSession = getIntent().getParcelableExtra(EXTRA_FLOW_SESSION);
         // The presenter assigns itself to this activity through setPresenter, which must happen
         // before start below.

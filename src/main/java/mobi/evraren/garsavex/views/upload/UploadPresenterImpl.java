@@ -14,7 +14,7 @@ import mobi.evraren.garsavex.util.Logger;
  */
 public class UploadPresenterImpl implements UploadPresenter {
 
-    private static final String TAG = "e";
+    private static final String TAG = UploadPresenterImpl.class.getSimpleName();
 
     private static final Logger LOG = Logger.forTag(TAG);
 
