@@ -50,7 +50,7 @@ public class LanguagePickerView extends LinearLayout {
         LocaleInfo current = LanguageManager.getCurrentLanguage();
         for (final LocaleInfo language : LanguageManager.getLanguages()) {
             TextView row = new TextView(getContext());
-            row.setText(language.equals(current) ? getContext().getString(R.string.vrff_language_current, language.getScript()) : language.getScript());
+            row.setText(language.equals(current) ? getContext().getString(R.string.vrff_language_current, language.getDisplayName()) : language.getDisplayName());
             row.setPadding(48, 32, 48, 32);
             row.setOnClickListener(new OnClickListener() {
                 @Override

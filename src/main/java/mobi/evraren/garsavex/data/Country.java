@@ -110,9 +110,7 @@ public class Country implements Comparable<Country>, Parcelable {
     public int compareTo(Country o) {
         // Ordering uses the name only, in case-sensitive String order. Two countries with the same
         // name compare as 0 even when equals is false.
-        int nameCompareResult = getName().compareTo(o.getName());
-
-        return nameCompareResult;
+        return getName().compareTo(o.getName());
     }
 
     public Country(CountriesResponse.CountryData c) {

@@ -146,14 +146,14 @@ public class GarsavexButton extends FrameLayout {
         // Code-created buttons without attrs skip styling.
         if (attrs == null) return;
 
-        TypedArray sctArr = getContext().obtainStyledAttributes(attrs, R.styleable.vrffButton);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.vrffButton);
         // Defaults: full style (10) and text type (20). An image id of 0 means no image was given.
-        buttonUi = sctArr.getInt(R.styleable.vrffButton_vrff_button_ui, 10);
-        buttonType = sctArr.getInt(R.styleable.vrffButton_vrff_button_type, 20);
-        String text = sctArr.getString(R.styleable.vrffButton_vrff_button_text);
-        int imgId = sctArr.getResourceId(R.styleable.vrffButton_vrff_button_img, 0);
+        buttonUi = typedArray.getInt(R.styleable.vrffButton_vrff_button_ui, 10);
+        buttonType = typedArray.getInt(R.styleable.vrffButton_vrff_button_type, 20);
+        String text = typedArray.getString(R.styleable.vrffButton_vrff_button_text);
+        int imgId = typedArray.getResourceId(R.styleable.vrffButton_vrff_button_img, 0);
         // Values are copied out before recycle, since the TypedArray must not be used afterwards.
-        sctArr.recycle();
+        typedArray.recycle();
 
         switch (buttonUi) {
             case 10:

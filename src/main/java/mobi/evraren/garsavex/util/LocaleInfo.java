@@ -9,8 +9,8 @@ import java.util.Objects;
 
 public class LocaleInfo {
     /**
-     * Orders by language only, so entries that differ just in region or script compare as 0,
-     * unlike equals.
+     * Orders by language only, so entries that differ just in region or display name compare as
+     * 0, unlike equals.
      */
     static final Comparator<LocaleInfo> COMPARATOR = new Comparator<LocaleInfo>() {
         @Override
@@ -23,19 +23,19 @@ public class LocaleInfo {
     @Nullable
     private final String region;
     @NonNull
-    private final String script;
+    private final String displayName;
 
     /**
      * Creates an entry with no region.
      */
-    LocaleInfo(@NonNull String language, @NonNull String script) {
-        this(language, null, script);
+    LocaleInfo(@NonNull String language, @NonNull String displayName) {
+        this(language, null, displayName);
     }
 
-    LocaleInfo(@NonNull String language, @Nullable String region, @NonNull String script) {
+    LocaleInfo(@NonNull String language, @Nullable String region, @NonNull String displayName) {
         this.language = language;
         this.region = region;
-        this.script = script;
+        this.displayName = displayName;
     }
 
     @Nullable
@@ -44,8 +44,8 @@ public class LocaleInfo {
     }
 
     @NonNull
-    public String getScript() {
-        return this.script;
+    public String getDisplayName() {
+        return this.displayName;
     }
 
     @NonNull
@@ -54,7 +54,8 @@ public class LocaleInfo {
     }
 
     public Locale toLocale() {
-        // Script never reaches the Locale. Only language, plus region when present, are used.
+        // The display name never reaches the Locale. Only language, plus region when present, are
+        // used.
         return this.region != null ? new Locale(this.language, this.region) : new Locale(this.language);
     }
 
@@ -66,7 +67,7 @@ public class LocaleInfo {
             return false;
         } else {
             LocaleInfo localeInfo = (LocaleInfo) o;
-            return Objects.equals(this.language, localeInfo.language) && Objects.equals(this.region, localeInfo.region) && Objects.equals(this.script, localeInfo.script);
+            return Objects.equals(this.language, localeInfo.language) && Objects.equals(this.region, localeInfo.region) && Objects.equals(this.displayName, localeInfo.displayName);
         }
     }
 
@@ -74,13 +75,13 @@ public class LocaleInfo {
     public int hashCode() {
         // Objects.hash accepts the null region and hashes the same three fields that equals
         // compares.
-        return Objects.hash(this.language, this.region, this.script);
+        return Objects.hash(this.language, this.region, this.displayName);
     }
 
     @Override
     public String toString() {
-        // Produces the language alone, or language-region, e.g. "en" and "GB" give "en-GB". Script
-        // is left out.
+        // Produces the language alone, or language-region, e.g. "en" and "GB" give "en-GB". The
+        // display name is left out.
         return this.region != null ? this.language + "-" + this.region : this.language;
     }
 }

@@ -25,14 +25,14 @@ import mobi.evraren.garsavex.views.upload.UploadActivity;
 public class NotificationHelper {
 
     /**
-     * incrementAndGet makes the first id 2. Each call gets a fresh request code, so
+     * incrementAndGet makes the first request code 2. Each call gets a fresh request code, so
      * FLAG_UPDATE_CURRENT cannot fold two upload PendingIntents with different extras into one.
      */
-    private static final AtomicInteger notificationIdCounter = new AtomicInteger(1);
+    private static final AtomicInteger requestCodeCounter = new AtomicInteger(1);
 
     public static Notification buildUploadNotification(Context context, SessionArguments sessionArgs, FeatureFlags featureFlags, FlowSession session) {
         Intent intent = UploadActivity.createIntent(context, sessionArgs, featureFlags, session);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, nextNotificationId(), intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, nextRequestCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder =
@@ -59,17 +59,17 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // setPriority(PRIORITY_HIGH) only takes effect below O; from O on the channel's
             // importance sets it, so the channel gets the matching IMPORTANCE_HIGH.
-            NotificationChannel mChannel = new NotificationChannel(channelId, channelId,
+            NotificationChannel channel = new NotificationChannel(channelId, channelId,
                     NotificationManager.IMPORTANCE_HIGH);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
             }
         }
         return channelId;
     }
 
-    private static int nextNotificationId() {
-        return notificationIdCounter.incrementAndGet();
+    private static int nextRequestCode() {
+        return requestCodeCounter.incrementAndGet();
     }
 }
