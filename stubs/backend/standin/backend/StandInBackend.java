@@ -42,9 +42,9 @@ import javax.imageio.ImageIO;
 
 /**
  * Small HTTP server on 127.0.0.1 that keeps each session's state in memory and computes every
- * answer from what it received (contract: the design notes' "Stand-in backend HTTP contract").
- * Tests start it in-process with {@code new StandInBackend().start(0)}; run alone, {@link #main}
- * takes the port from the system property {@code standin.port} (default 0, any free port).
+ * answer from what it received. Tests start it in-process with
+ * {@code new StandInBackend().start(0)}; run alone, {@link #main} takes the port from the system
+ * property {@code standin.port} (default 0, any free port).
  */
 public class StandInBackend {
 
