@@ -9,7 +9,7 @@ public class Callbacks
         void onSecond();
     }
 
-    public static void notifySecond() {
+    public static void notifyCaptureFinished() {
         // Reads the static listener once into a local, so the null check and the call use the same
         // reference.
         Listener listener = Callbacks.callback;
@@ -17,7 +17,7 @@ public class Callbacks
             listener.onSecond();
     }
 
-    public static void notifyFirst() {
+    public static void notifyCaptureStarted() {
         Listener listener = Callbacks.callback;
         if(listener != null)
             listener.onFirst();

@@ -517,14 +517,14 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
             return;
         }
         // Capture start is signalled only when a fragment exists to take the photo.
-        Callbacks.notifyFirst();
+        Callbacks.notifyCaptureStarted();
         fragment.takePhoto(request, fileName);
     }
 
     @Override
     public void onPhotoResponse(PhotoRequest request) {
         presenter.onPhotoResponse(request);
-        Callbacks.notifySecond();
+        Callbacks.notifyCaptureFinished();
     }
 
     @Override
@@ -534,7 +534,7 @@ public class CameraActivity extends BaseActivity implements CameraView, BaseCame
             @Override
             public void run() {
                 presenter.onPhotoTaken(request, photoFile);
-                Callbacks.notifySecond();
+                Callbacks.notifyCaptureFinished();
             }
         });
     }
